@@ -1,0 +1,30 @@
+package jp.cynoro.editor.model;
+
+import java.util.ArrayList;
+
+public class CommandEditTxt extends AbstractCommand {
+    public CommandEditTxt() {
+        //指令 TYPE.
+        type = "EDIT_TXT_PARAM";
+        //显示的标题状态
+        menu = "文字フラグを操作する";
+    }
+
+     /**  构建标题状态 */
+    public String getTitle(ArrayList<GameResource> resource_list) {
+        String title = "文字フラグ操作:" + "[" + param1 + "]" + "←[" + param2 + "]";
+        return title;
+    }
+    
+    public String getXmlTag(GameSetting setting) {
+        String tags = "";
+        tags += "<command>\r\n";
+        tags += "<command_type>" + type + "</command_type>\r\n"; 
+        if (!param1.equals("")) {
+            tags += "<param_name>" + param1 + "</param_name>\r\n";
+            tags += "<param_value>" + param2 + "</param_value>\r\n";
+        }
+        tags += "</command>\r\n";
+        return tags;
+    }
+}

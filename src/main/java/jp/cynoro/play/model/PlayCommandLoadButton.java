@@ -1,0 +1,30 @@
+package jp.cynoro.play.model;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Like the image button but without the id pair. is_selected always starts false.
+ */
+public class PlayCommandLoadButton {
+	public Image image;
+	public Image select_image;
+	public int x;
+	public int y;
+	public boolean is_selected;
+	public String layer_id;
+	
+	public PlayCommandLoadButton(
+		Image image,
+		Image select_image,
+		int x,
+		int y,
+		String layer_id
+	) {
+		this.image = image;
+		this.select_image = select_image;
+		this.x = x;
+		this.y = y;
+		this.layer_id = layer_id;
+		this.is_selected = false;
+	}
+}
