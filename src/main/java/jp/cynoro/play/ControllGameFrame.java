@@ -225,7 +225,7 @@ public class ControllGameFrame {
 		Button play = new Button(shell, SWT.PUSH);
 		play.setFont(StyleSetting.getInstance().getLabelFontMedium());
 		play.setImage(EditorSetting.icons.previewpause);
-		play.setData("Pause");
+		play.setData("Play");
 		play.setBounds(x, y, EditorSetting.ICON_BUTTON_WIDTH, EditorSetting.ICON_BUTTON_HEIGHT);
 		play.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

@@ -285,8 +285,7 @@ public class PlayGameListener implements Listener {
 										full_path = pgt.wc.project
 												.getResourceFolder()
 												+ EditorSetting.FILE_SEPERATEOR
-												+ box.getResourceName()
-														.toLowerCase();
+												+ box.getResourceName();
 										try {
 											Image image = new Image(
 													pgt.wc.getDisplay(),
@@ -441,8 +440,7 @@ public class PlayGameListener implements Listener {
 									full_path = pgt.wc.project
 											.getResourceFolder()
 											+ EditorSetting.FILE_SEPERATEOR
-											+ box.getResourceName()
-													.toLowerCase();
+											+ box.getResourceName();
 									try {
 										Image image = new Image(
 												pgt.wc.getDisplay(), full_path);

@@ -222,9 +222,9 @@ public class PlayGameThread extends Thread {
 
 				TextBox box = boxes.get(i);
 				String full_path = "";
-				// Text box images are stored under their lowercased resource name. That same name
-				// is used for the path. A file that fails to load is printed and skipped.
-				full_path = wc.project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + box.getResourceName().toLowerCase();
+				// Text box images are stored under their lowercased resource name and read from
+				// the file under its own name. A file that fails to load is printed and skipped.
+				full_path = wc.project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + box.getResourceName();
 				try {
 					Image image = new Image(wc.getDisplay(), full_path);
 					header_resources.put(box.getResourceName().toLowerCase(), image);
@@ -515,7 +515,7 @@ public class PlayGameThread extends Thread {
 			}
 
 			// 5、TOPの場合
-			if (now_command != null && "TOP".equals(now_command.getType())) {
+			if (now_command != null && "TOP".equals(now_command.getType()) && cFrame < 0) {
 
 				// syncExec blocks this thread until the message box is closed.
 				for (boolean is_to_top = true; is_to_top;) {
@@ -721,7 +721,7 @@ public class PlayGameThread extends Thread {
 							TextBox box = (TextBox) boxes.get(i);
 							String full_path = "";
 							full_path = wc.project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR
-									+ box.getResourceName().toLowerCase();
+									+ box.getResourceName();
 							try {
 								Image image = new Image(wc.getDisplay(), full_path);
 								header_resources.put(box.getResourceName().toLowerCase(), image);
@@ -1528,7 +1528,7 @@ public class PlayGameThread extends Thread {
 						title, "", null);
 				while (i.open() != InputDialog.OK || i.getValue() == null
 						|| i.getValue().equals("")) {
-					i.open();
+					// 入力されるまで開き直す（open が次の入力を受ける）
 				}
 				String value = i.getValue();
 				gmd_params.put(param_key, value);

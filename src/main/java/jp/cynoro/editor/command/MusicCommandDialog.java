@@ -252,7 +252,7 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 				if(player_wav != null) {
 					try {
 						FloatControl control = (FloatControl) player_wav.getControl(FloatControl.Type.MASTER_GAIN);
-						control.setValue(Util.getVolumeForWav(volume_silder.getSelection()));
+						control.setValue(Util.getVolumeForWav((double) volume_silder.getSelection() / 100));
 					} catch (Exception e3) {
 					}
 				}

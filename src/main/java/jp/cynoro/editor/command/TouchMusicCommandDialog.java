@@ -261,7 +261,7 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
     	    		try {
     		            FloatControl control = (FloatControl) player_wav.getControl(FloatControl.Type.MASTER_GAIN);
     		            // 音量変更
-    					control.setValue(Util.getVolumeForWav(volume_silder.getSelection()));		// つまみの値をWAV音量に変換
+    					control.setValue(Util.getVolumeForWav((double) volume_silder.getSelection() / 100));		// つまみの値をWAV音量に変換
     	    		} catch(Exception e1) {}
     	    	}
             }
