@@ -28,6 +28,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Canvas that keeps one current play command per layer and repaints every layer into an off-screen
@@ -84,6 +86,14 @@ public class PlayGameFrame extends Canvas {
 		this.display = wc.getDisplay();
 		this.base_composite = composite;
 		this.canvasGC = new GC(this);
+		// On GTK a control's GC is clipped to the size the control has when the GC is made, so it
+		// is made again once the layout has given this frame its size.
+		addListener(SWT.Resize, new Listener() {
+			public void handleEvent(Event event) {
+				canvasGC.dispose();
+				canvasGC = new GC(PlayGameFrame.this);
+			}
+		});
 		
 		// Unlike the font size below, a non-numeric width or height is not caught and the
 		// constructor throws NumberFormatException.
