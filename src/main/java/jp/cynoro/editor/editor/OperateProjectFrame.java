@@ -264,6 +264,7 @@ public class OperateProjectFrame extends BaseFrame {
 	/*** リソース画面用変数 ***/
 	private Composite media_container = null;
 	private Container mp4_container = null;
+	private Composite mp4_composite = null;
 	private Panel resource_display_mp4_panel;
 	/** コメント */
 	private Label resource_comment_label;
@@ -510,6 +511,9 @@ public class OperateProjectFrame extends BaseFrame {
 		setTab();
 		// ヘルプ画面の設置
 		setHelpPanel();
+		// The bounds set above equal the ones configureShell set, so no resize follows to lay out
+		// the new controls; the layout is done here.
+		shell.layout(true, true);
 		return displayContainer;
 	}
 
@@ -1436,7 +1440,7 @@ public class OperateProjectFrame extends BaseFrame {
 		resource_file_name.setLayoutData(gd);
 
 		// 5行目
-		media_container = new Composite(resource_group, SWT.BORDER | SWT.EMBEDDED);
+		media_container = new Composite(resource_group, SWT.BORDER);
 		media_container.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				// The image is drawn at the top-left at its own size, with no scaling to the
@@ -1454,13 +1458,17 @@ public class OperateProjectFrame extends BaseFrame {
 		media_container.setLayoutData(gd);
 
 		// SWT_AWT.new_Frame needs a parent created with SWT.EMBEDDED; the AWT frame starts hidden
-		// so the painted image underneath is what shows by default.
-		mp4_container = SWT_AWT.new_Frame(media_container);
+		// so the painted image underneath is what shows by default. On GTK a hidden AWT frame
+		// still covers that parent, so the parent is a child of media_container, hidden with it.
+		media_container.setLayout(new FillLayout());
+		mp4_composite = new Composite(media_container, SWT.EMBEDDED);
+		mp4_container = SWT_AWT.new_Frame(mp4_composite);
 		mp4_container.setLayout(new BorderLayout());
 		resource_display_mp4_panel = new Panel();
 		resource_display_mp4_panel.setBackground(Color.black);
 		mp4_container.add(BorderLayout.CENTER, resource_display_mp4_panel);
 		mp4_container.setVisible(false);
+		mp4_composite.setVisible(false);
 
 		// 6行目
 
@@ -1649,6 +1657,7 @@ public class OperateProjectFrame extends BaseFrame {
 		now_media_file = null;
 		media_container.setBackgroundImage(null);
 		mp4_container.setVisible(false);
+		mp4_composite.setVisible(false);
 		if (resource_info != null) {
 			if (resource_info.getType().equals("IMAGE")) {
 				now_image = new Image(resource_panel.getDisplay(), project
@@ -1664,6 +1673,7 @@ public class OperateProjectFrame extends BaseFrame {
 						+ EditorSetting.FILE_SEPERATEOR
 						+ resource_info.getFileName();
 				mp4_container.setVisible(true);
+				mp4_composite.setVisible(true);
 			} else if (resource_info.getType().equals("ANIME")) {
 				try {
 					XMLDecoder decoder = new XMLDecoder(
