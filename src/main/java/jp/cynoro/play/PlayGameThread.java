@@ -165,6 +165,8 @@ public class PlayGameThread extends Thread {
 		Thread_time = EditorSetting.MASTER_THREAD_INTERVAL[wc.setting
 				.getSpeed()];
 		font = StyleSetting.getInstance().getLabelFontMedium();
+		// A preview closed while paused must not leave the next one paused.
+		is_pause = false;
 		gf.initOffScreen(); // OffScreenに初期化する
 		gmd_params = new Hashtable<String, Object>();
 		global_params = new Hashtable<String, Hashtable<String, Object>>();

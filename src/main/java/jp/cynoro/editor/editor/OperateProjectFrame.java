@@ -682,6 +682,7 @@ public class OperateProjectFrame extends BaseFrame {
 				// A static flag shared by all frames allows only one preview at a time; a second
 				// click just warns.
 				if (!GameWindowController.is_playing) {
+					PlayGameThread.setStart_style(0);
 					GameWindowController play_game = new GameWindowController(
 							displayContainer.getDisplay(), project, header_list,
 							resource_list, setting);
@@ -2198,6 +2199,7 @@ public class OperateProjectFrame extends BaseFrame {
 						// is_playing is static, so only one preview can run at a time across all
 						// controllers.
 						if (!GameWindowController.is_playing) {
+							PlayGameThread.setStart_style(0);
 							GameWindowController play_game = new GameWindowController(
 									displayContainer.getDisplay(), project,
 									header_list, resource_list, setting);
@@ -4562,8 +4564,7 @@ public class OperateProjectFrame extends BaseFrame {
 				monitor.beginTask("書き出しています...", 70);
 				int now_task = 1;
 				int old_task = 0 ;
-				// The loop ends when the handler reports it is over, or when cancelling sets
-				// gpHandler to null.
+				// The loop ends when the handler reports it is over.
 				while (gpHandler != null && !gpHandler.isOver()) {
 					now_task = gpHandler.getNowTask();
 					if (old_task != now_task) {
@@ -4581,12 +4582,11 @@ public class OperateProjectFrame extends BaseFrame {
 						try {
 							ErrorLog.write("out_put canceled.");
 							// Interrupt the output thread first and wait one second before
-							// cancelling the handler; clearing gpHandler then ends the polling
-							// loop.
+							// cancelling the handler; the polling loop ends once the handler is
+							// over. gpHandler is kept, since saving goes on using it.
 							out_put_thread.interrupt();
 							Thread.sleep(1000);
 							gpHandler.cancel();
-							gpHandler = null;
 						} catch (Exception e) {
 							System.out.println(e.getMessage());
 						}

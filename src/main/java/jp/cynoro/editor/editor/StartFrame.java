@@ -322,7 +322,9 @@ public class StartFrame extends BaseFrame {
 		close_btn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Ends the JVM directly. The shellClosed listener above does not run on this path.
+				// Ends the JVM directly. The shellClosed listener above does not run on this path, so
+				// the history is saved here.
+				operate_history.save();
 				System.exit(0);
 			}
 		});

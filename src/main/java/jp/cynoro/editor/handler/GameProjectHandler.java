@@ -652,6 +652,7 @@ public class GameProjectHandler extends BaseHandler {
 			String old_resource_folder = project.getResourceFolder();
 			this.project.setProjectParentFolder(project_parent_path);
 			this.project.setProjectName(project_name);
+			this.project.setGameCode(game_code);
 			this.project.save();
 			GameResourceHandler.save(this.project, resource_list);
 			String new_resource_folder = project.getResourceFolder();
