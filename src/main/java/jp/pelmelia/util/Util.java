@@ -50,18 +50,21 @@ public class Util {
 	 * @param original_file_name
 	 * @return　ユニークなIDの名前
 	 */
-	public static String getUniqueFileName(String original_file_name)
+	private static int unique_count = 0;
+
+	public static synchronized String getUniqueFileName(String original_file_name)
 	{
 		String result = original_file_name;
 
 		String type = getResourceTypeFromFileName(original_file_name);
 
 		// The last four characters keep the dot. For example, "bgm.mp3" becomes
-		// "MUSIC_<millis>_<0..99>.mp3", where the random part is (int)(Math.random()*100).
+		// "MUSIC_<millis>_<0..99>.mp3", where the last part counts up, so names made in the same
+		// millisecond differ.
 		String ext = original_file_name.substring(original_file_name.length() - 4);
 		String time_s = "" + System.currentTimeMillis();
 
-		String random_s = "" + (int)(Math.random()*100);
+		String random_s = "" + (unique_count++ % 100);
 
 		result = type + "_" + time_s + "_" + random_s + ext;
 		return result;

@@ -319,10 +319,10 @@ public class UseGlobalParamCommandDialog extends AbstractCommandDialog {
 						command = new CommandUseGlobalParam();
 						command.setPageId(page.getId());
 
-						// An index of zero or less appends the command at the end; otherwise it
+						// A negative index appends the command at the end; otherwise it
 						// goes right after that position, e.g. index 2 inserts at 3. The list must
 						// then hold more than index elements, or add throws.
-						if (command_index <= 0) {
+						if (command_index < 0) {
 							commands_list.add(command);
 						}
 						else {

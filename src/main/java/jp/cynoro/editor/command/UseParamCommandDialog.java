@@ -331,7 +331,7 @@ public class UseParamCommandDialog extends AbstractCommandDialog {
 					if (command == null) {
 						command = new CommandUseParam();
 						command.setPageId(page.getId());
-						if (command_index <= 0) {
+						if (command_index < 0) {
 							commands_list.add(command);
 						} else {
 							commands_list.add(command_index + 1, command);
