@@ -1400,7 +1400,7 @@ public class PlayGameThread extends Thread {
 
 			@SuppressWarnings("rawtypes")
 			Hashtable table = (Hashtable) global_params.get(param1);
-			if (table == null) {
+			if (table == null || table.get(param2) == null) {
 				param_value = 0;
 			} else {
 				// 値を取得

@@ -154,4 +154,12 @@ class FlagRulesTest {
 			assertEquals(expected[i][1], got, type.getName());
 		}
 	}
+
+	/** A global NUM flag that another game never set counts as 0, as EDIT_GLOBAL_NUM_PARAM reads it. */
+	@Test
+	void missingGlobalFlagCountsAsZero() throws Throwable {
+		run(cmd(new CommandEditGlobalNum(), "other", "NUM1", "＝", "3"));
+		assertEquals(true, jumps(cmd(new CommandUseGlobalParam(), "1", "other", "NUM2", "EQUALS", "0", "2||p2")));
+		assertEquals(false, jumps(cmd(new CommandUseGlobalParam(), "1", "other", "NUM2", "LARGER", "0", "2||p2")));
+	}
 }
