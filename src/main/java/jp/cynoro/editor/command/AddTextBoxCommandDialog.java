@@ -469,8 +469,6 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 						text_box_list.add(0, textBox);
 					}
 
-					// 現在保持しているimageリストからファイルを取得
-					GameResource select_resource = (GameResource) image_list.get(select_image.getSelectionIndex());
 					String layerTitle = title.getText();
 					boolean isReTitle = false;
 					// n has one slot per box, indexed like text_box_list. Slots of boxes that do
@@ -548,8 +546,12 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 					textBox.setHeight(Integer.parseInt(height.getText()));
 					textBox.setX(Integer.parseInt(x.getText()));
 					textBox.setY(Integer.parseInt(y.getText()));
-					textBox.setResource(select_resource.getId() + "");
-					textBox.setResourceName(select_resource.getFileName());
+					// 現在保持しているimageリストからファイルを取得（画像のないプロジェクトでは選択なし）
+					if (select_image.getSelectionIndex() >= 0) {
+						GameResource select_resource = (GameResource) image_list.get(select_image.getSelectionIndex());
+						textBox.setResource(select_resource.getId() + "");
+						textBox.setResourceName(select_resource.getFileName());
+					}
 					textBox.setMX(Integer.parseInt(m_x.getText()));
 					textBox.setMY(Integer.parseInt(m_y.getText()));
 					textBox.setFont_type(font_type);

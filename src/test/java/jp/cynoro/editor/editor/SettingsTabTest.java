@@ -222,6 +222,18 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("デフォルト"), titles(saved().getTextBoxs()));
 	}
 
+	// Job 26: a new project has no image yet
+	@Test
+	void aTextBoxIsAddedInAProjectWithoutImages() {
+		finish();
+		h.resource_list.clear();
+		shell = openEditor(h).getShell();
+		tab(shell, 2);
+		dialog("テキストボックス", d -> all(d, Text.class).get(0).setText("会話"),
+				() -> click(icon(EditorSetting.icons.icon_plus, 0)));
+		assertEquals(Arrays.asList("会話", "デフォルト"), titles(saved().getTextBoxs()));
+	}
+
 	// Job 28
 	@Test
 	void detailedSettingsAreWrittenToSettingsCommonProperties() throws Exception {
