@@ -1,6 +1,10 @@
 package jp.cynoro.editor.command;
 
 import static jp.cynoro.editor.editor.EditorUiRobot.*;
+import static jp.cynoro.editor.editor.EditorJobKit.all;
+import static jp.cynoro.editor.editor.EditorJobKit.button;
+import static jp.cynoro.editor.editor.EditorJobKit.click;
+import static jp.cynoro.editor.editor.EditorJobKit.display;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.beans.XMLEncoder;
@@ -532,7 +536,7 @@ class CommandDialogsTest {
 	void inputTxtParam50() {
 		AbstractCommand c = ok(new InputTxtParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "title0", "8");
-			Combo type = find(d.getShell(), Combo.class).get(0);
+			Combo type = all(d.getShell(), Combo.class).get(0);
 			type.select(1);
 			click(type);
 			text(d, "title", "Your name?");

@@ -15,9 +15,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -33,13 +30,9 @@ public final class EditorUiRobot {
 	private EditorUiRobot() {
 	}
 
-	public static Display display() {
-		return Display.getDefault();
-	}
-
 	/** A new project saved as the new-project form saves it. */
 	public static Project newProject(Path parent, String name) {
-		display();
+		EditorJobKit.display();
 		Project project = new Project();
 		project.setProjectName(name);
 		project.setProjectParentFolder(parent.toString());
@@ -78,7 +71,7 @@ public final class EditorUiRobot {
 		long end = System.currentTimeMillis() + 300;
 		while (System.currentTimeMillis() < end) {
 			try {
-				if (!display().readAndDispatch()) {
+				if (!EditorJobKit.display().readAndDispatch()) {
 					Thread.sleep(10);
 				}
 			} catch (org.eclipse.swt.SWTException e) {
@@ -90,28 +83,9 @@ public final class EditorUiRobot {
 	}
 
 	public static void flush() {
-		Display display = display();
+		Display display = EditorJobKit.display();
 		while (display.readAndDispatch()) {
 		}
-	}
-
-	/** Waits, dispatching events, until the condition holds or the time runs out. */
-	public static boolean waitFor(Supplier<Boolean> condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		Display display = display();
-		while (System.currentTimeMillis() < end) {
-			if (condition.get()) {
-				return true;
-			}
-			if (!display.readAndDispatch()) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return false;
-				}
-			}
-		}
-		return condition.get();
 	}
 
 	// ------------------------------------------------------------------ reflection
@@ -159,40 +133,10 @@ public final class EditorUiRobot {
 
 	// ------------------------------------------------------------------ widgets
 
-	public static <T extends Widget> List<T> find(Composite root, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		collect(root, type, result);
-		return result;
-	}
-
-	private static <T extends Widget> void collect(Control control, Class<T> type, List<T> result) {
-		if (type.isInstance(control)) {
-			result.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, result);
-			}
-		}
-	}
-
-	public static Button button(Composite root, String text) {
-		for (Button button : find(root, Button.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new IllegalStateException("no button " + text);
-	}
-
 	public static void fire(Widget widget, int type) {
 		Event event = new Event();
 		event.widget = widget;
 		widget.notifyListeners(type, event);
-	}
-
-	public static void click(Widget widget) {
-		fire(widget, SWT.Selection);
 	}
 
 	// ------------------------------------------------------------------ modal windows
@@ -202,7 +146,7 @@ public final class EditorUiRobot {
 	 * fill and close a modal dialog whose open() blocks the caller.
 	 */
 	public static void whenOpen(final Supplier<Shell> shell, final Consumer<Shell> action) {
-		final Display display = display();
+		final Display display = EditorJobKit.display();
 		display.timerExec(50, new Runnable() {
 			int tries = 0;
 
@@ -226,7 +170,7 @@ public final class EditorUiRobot {
 	public static void whenNewShell(final List<Shell> known, final Consumer<Shell> action) {
 		whenOpen(new Supplier<Shell>() {
 			public Shell get() {
-				for (Shell s : display().getShells()) {
+				for (Shell s : EditorJobKit.display().getShells()) {
 					if (!known.contains(s) && s.isVisible()) {
 						return s;
 					}
@@ -238,7 +182,7 @@ public final class EditorUiRobot {
 
 	public static List<Shell> shells() {
 		List<Shell> list = new ArrayList<Shell>();
-		for (Shell s : display().getShells()) {
+		for (Shell s : EditorJobKit.display().getShells()) {
 			list.add(s);
 		}
 		return list;
@@ -300,7 +244,7 @@ public final class EditorUiRobot {
 
 		public static MessageBoxes answer(int swt_button) {
 			MessageBoxes boxes = new MessageBoxes(swt_button);
-			display().timerExec(50, boxes);
+			EditorJobKit.display().timerExec(50, boxes);
 			return boxes;
 		}
 
@@ -330,7 +274,7 @@ public final class EditorUiRobot {
 				}
 			}
 			OS.g_list_free(list);
-			display().timerExec(50, this);
+			EditorJobKit.display().timerExec(50, this);
 		}
 	}
 }

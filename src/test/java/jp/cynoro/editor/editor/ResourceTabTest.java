@@ -1,6 +1,10 @@
 package jp.cynoro.editor.editor;
 
 import static jp.cynoro.editor.editor.EditorUiRobot.*;
+import static jp.cynoro.editor.editor.EditorJobKit.all;
+import static jp.cynoro.editor.editor.EditorJobKit.button;
+import static jp.cynoro.editor.editor.EditorJobKit.click;
+import static jp.cynoro.editor.editor.EditorJobKit.pump;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.beans.XMLDecoder;
@@ -142,7 +146,7 @@ class ResourceTabTest {
 	}
 
 	private void filter(int index) {
-		Combo combo = find(panel(), Combo.class).get(0);
+		Combo combo = all(panel(), Combo.class).get(0);
 		combo.select(index);
 		click(combo);
 		flush();
@@ -192,7 +196,7 @@ class ResourceTabTest {
 				viewer.refresh(true);
 				viewer.setChecked(viewer.getElementAt(dialog.tmp_resource_list.size() - 1), true);
 			}
-			Table table = find(shell, Table.class).get(0);
+			Table table = all(shell, Table.class).get(0);
 			for (int i = 0; i < table.getItemCount() && i < rows.length; i++) {
 				rows[i] = new String[] { table.getItem(i).getText(0), table.getItem(i).getText(1),
 						table.getItem(i).getText(2) };
@@ -348,20 +352,20 @@ class ResourceTabTest {
 		selectRow(0);
 		assertTrue(play.isEnabled());
 		click(play);
-		assertTrue(waitFor(() -> "STOP".equals(play.getData()), 5000), "the sound plays");
+		assertTrue(pump(() -> "STOP".equals(play.getData()), 5000), "the sound plays");
 		click(play);
-		assertTrue(waitFor(() -> "PLAY".equals(play.getData()), 5000), "the sound stops");
+		assertTrue(pump(() -> "PLAY".equals(play.getData()), 5000), "the sound stops");
 
 		filter(3);
 		selectRow(0);
 		final Image first = get(frame, "now_image");
 		click(play);
-		assertTrue(waitFor(() -> "STOP".equals(play.getData()), 5000), "the animation plays");
+		assertTrue(pump(() -> "STOP".equals(play.getData()), 5000), "the animation plays");
 		assertFalse(field("resource_editor_button").isEnabled());
-		assertTrue(waitFor(() -> get(frame, "now_image") != first
+		assertTrue(pump(() -> get(frame, "now_image") != first
 				&& ((Image) get(frame, "now_image")).getBounds().width == 10, 5000), "the frames change");
 		click(play);
-		assertTrue(waitFor(() -> "PLAY".equals(play.getData()), 5000), "the animation stops");
+		assertTrue(pump(() -> "PLAY".equals(play.getData()), 5000), "the animation stops");
 		assertTrue(field("resource_editor_button").isEnabled());
 	}
 
@@ -378,7 +382,7 @@ class ResourceTabTest {
 		open();
 		boxes = MessageBoxes.answer(SWT.OK);
 		selectRow(2);
-		assertTrue(waitFor(() -> boxes.choosers == 1, 2000), "a file dialog asks for the missing file");
+		assertTrue(pump(() -> boxes.choosers == 1, 2000), "a file dialog asks for the missing file");
 		GameResource gone = handler.resource_list.get(4);
 		assertEquals("IMAGE_5.png", gone.getFileName());
 		assertEquals("IMAGE:gone.png[ファイルが見つかりません]", list().getItem(2));

@@ -1,6 +1,9 @@
 package jp.cynoro.editor.editor;
 
 import static jp.cynoro.editor.editor.EditorUiRobot.*;
+import static jp.cynoro.editor.editor.EditorJobKit.all;
+import static jp.cynoro.editor.editor.EditorJobKit.button;
+import static jp.cynoro.editor.editor.EditorJobKit.click;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -111,7 +114,7 @@ class ScenarioTabTest {
 	private void titleDialog(Runnable action, final String title) {
 		whenNewShell(shells(), new java.util.function.Consumer<Shell>() {
 			public void accept(Shell shell) {
-				Text text = find(shell, Text.class).get(0);
+				Text text = all(shell, Text.class).get(0);
 				text.setText(title);
 				click(button(shell, "OK"));
 			}
@@ -329,7 +332,7 @@ class ScenarioTabTest {
 	void addACommandFromTheHelpPanelThenEditIt() {
 		showPage(0, 0);
 		Composite help = get(frame, "help_panel");
-		org.eclipse.swt.widgets.List commands = find(help, org.eclipse.swt.widgets.List.class).get(0);
+		org.eclipse.swt.widgets.List commands = all(help, org.eclipse.swt.widgets.List.class).get(0);
 		int index = -1;
 		for (int i = 0; i < commands.getItemCount(); i++) {
 			if ("COMMENT".equals(commands.getData(commands.getItem(i)))) {
@@ -351,7 +354,7 @@ class ScenarioTabTest {
 		final String[] shown = new String[1];
 		commandList().select(0);
 		whenNewShell(shells(), shell -> {
-			Text text = find(shell, Text.class).get(0);
+			Text text = all(shell, Text.class).get(0);
 			shown[0] = text.getText();
 			text.setText("changed");
 			click(button(shell, "OK"));
