@@ -324,7 +324,10 @@ public class ActionAdapter {
     	dialog.setFilterExtensions(exts);
     	dialog.setFilterNames(filterNames);
 
-    	dialog.open();
+    	// キャンセルされた場合は何も保存しない
+    	if(dialog.open() == null) {
+    		return null;
+    	}
     	
     	String path = dialog.getFilterPath();
     	String name = dialog.getFileName();
@@ -347,10 +350,12 @@ public class ActionAdapter {
     	
     	// 同じプロジェクトファイルが存在するかどうかを確認する
     	if(is_check_ok) {
-    		// The name must contain PROJECT_EXTENSION; it is cut at the first occurrence. For
-    		// example, "game1.gbproject" gives "game1" and the full path
+    		// The name is cut at the first PROJECT_EXTENSION, if it has one. For example,
+    		// "game1.gbproject" and "game1" give "game1" and the full path
     		// <path>/game1/game1.gbproject, so each project gets its own folder.
-    		name = name.substring(0,name.indexOf(EditorSetting.PROJECT_EXTENSION));
+    		if(name.indexOf(EditorSetting.PROJECT_EXTENSION) >= 0) {
+    			name = name.substring(0,name.indexOf(EditorSetting.PROJECT_EXTENSION));
+    		}
     		full_path = path + EditorSetting.FILE_SEPERATEOR +
     				name + EditorSetting.FILE_SEPERATEOR + 
     				name + EditorSetting.PROJECT_EXTENSION;

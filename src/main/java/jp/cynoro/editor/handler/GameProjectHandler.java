@@ -172,26 +172,17 @@ public class GameProjectHandler extends BaseHandler {
 					tmps[i].delete();
 				}
 			}
-			try {
-				Thread.sleep(100);
-			} catch (Exception ex) {
-			}
+			Thread.sleep(100);
 
 			// 基礎設定ファイルを永続化
 			now_task = 2;
 			writeSettingXml(setting_file_path, setting);
-			try {
-				Thread.sleep(100);
-			} catch (Exception ex) {
-			}
+			Thread.sleep(100);
 
 			// シナリオ設定ファイルを永続化
 			now_task = 3;
 			writeHeaderXml(header_file_path, header_list, setting);
-			try {
-				Thread.sleep(100);
-			} catch (Exception ex) {
-			}
+			Thread.sleep(100);
 
 			// 必要なリソース素材のコピー
 			now_task = 4;
@@ -212,10 +203,7 @@ public class GameProjectHandler extends BaseHandler {
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
 					}
-					try {
-						Thread.sleep(20);
-					} catch (Exception ex) {
-					}
+					Thread.sleep(20);
 				}
 			}
 
@@ -226,11 +214,7 @@ public class GameProjectHandler extends BaseHandler {
 			// The archive is written inside the folder being zipped. zip() skips names containing
 			// ".gmd", so the archive does not include itself.
 			zip(target_path, out_file);
-			try {
-				Thread.sleep(100);
-			} catch (Exception e) {
-				System.out.println(e.getMessage());
-			}
+			Thread.sleep(100);
 
 			// 処理ファイル以外をクリア
 			now_task = 6;
@@ -250,6 +234,10 @@ public class GameProjectHandler extends BaseHandler {
 			return true;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			// キャンセル(中断)は呼び出し側が isInterrupted() で確認する
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		is_over = true;
 		return false;
@@ -646,7 +634,8 @@ public class GameProjectHandler extends BaseHandler {
 			String game_code) {
 		ErrorLog.write("saveAll...Start");
 		if (project_parent_path != null && project_name != null
-				&& !project_name.equals(this.project.getProjectName())) {
+				&& (!project_name.equals(this.project.getProjectName())
+				|| !project_parent_path.equals(this.project.getProjectParentFolder()))) {
 			// Captured before the project name and parent folder change, so the copy below reads
 			// from the old location.
 			String old_resource_folder = project.getResourceFolder();

@@ -143,11 +143,15 @@ public final class EditorJobKit {
 
 	/** The GTK handles of the native message boxes that are open. */
 	private static List<Long> messageBoxes() {
+		return dialogs("GtkMessageDialog");
+	}
+
+	private static List<Long> dialogs(String type) {
 		List<Long> found = new ArrayList<Long>();
 		long list = GTK.gtk_window_list_toplevels();
 		for (long l = list; l != 0; l = OS.g_list_next(l)) {
 			long w = OS.g_list_data(l);
-			if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false))
+			if (type.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false))
 					&& GTK.gtk_widget_get_visible(w)) {
 				found.add(w);
 			}
@@ -178,6 +182,23 @@ public final class EditorJobKit {
 				OS.g_signal_emit_by_name(box, Converter.javaStringToCString("response"), (long) responses[i]);
 				answer(texts, responses, i + 1, box);
 			});
+		}
+	}
+
+	/** Answers the next file chooser: cancelled when name is null, else accepted with that name typed in. */
+	public static void choose(String name) {
+		when(() -> !dialogs("GtkFileChooserDialog").isEmpty(), () -> choose(dialogs("GtkFileChooserDialog").get(0), name));
+	}
+
+	/** GTK refuses an answer given before the chooser has read its folder, so it is given again while it stays open. */
+	private static void choose(long chooser, String name) {
+		if (dialogs("GtkFileChooserDialog").contains(chooser)) {
+			if (name != null) {
+				GTK.gtk_file_chooser_set_current_name(chooser, Converter.javaStringToCString(name));
+			}
+			OS.g_signal_emit_by_name(chooser, Converter.javaStringToCString("response"),
+					(long) (name == null ? GTK.GTK_RESPONSE_CANCEL : GTK.GTK_RESPONSE_ACCEPT));
+			display().timerExec(300, () -> choose(chooser, name));
 		}
 	}
 

@@ -14,6 +14,7 @@ import jp.cynoro.editor.handler.GameResourceHandler;
 import jp.cynoro.editor.model.Command;
 import jp.cynoro.editor.model.CommandFactory;
 import jp.cynoro.editor.model.GameSetting;
+import jp.cynoro.editor.model.OperateHistory;
 import jp.cynoro.editor.model.Page;
 import jp.cynoro.editor.model.Project;
 import jp.cynoro.play.GameWindowController;
@@ -80,13 +81,14 @@ class ProjectEditorTest {
 		assertEquals("renamed", GameHeaderHandler.load(file(h, "header.xml")).get(0).getText());
 	}
 
-	// Job 8: the game-code dialog is driven; the save dialog after it can't be, so the test runs
-	// what the listener runs with the chosen <folder>/copy1.gbproject
+	// Job 8: the game-code dialog and the save chooser are driven as a user does
 	@Test
 	void saveAsWithANewGameCodeMakesACopyOfTheProject() {
 		GameProjectHandler h = project(dir.resolve("a"), "orig", "OldCode");
 		image(h, "IMAGE_1_1.png", "bg");
 		h.saveAll(null, null, null);
+		dir.resolve("b").toFile().mkdirs();
+		OperateHistory.getInstance().setLastFolder(dir.resolve("b").toString());
 		Shell shell = openEditor(h).getShell();
 		String[] seen = new String[2];
 		when(() -> shell(s -> "ゲームコード".equals(s.getText())) != null, () -> {
@@ -96,18 +98,29 @@ class ProjectEditorTest {
 			texts.get(0).setText("");
 			click(button(d, "保存"));
 			seen[1] = texts.get(1).getText();
-			d.close();
+			texts.get(0).setText("NewCode");
+			choose(null);
+			click(button(d, "保存"));
 		});
 		click(menuItem(shell, "名前を付けて保存"));
 		assertEquals("OldCode", seen[0]);
 		assertEquals("ゲームコードを指定してください。", seen[1], "an empty code is refused");
+		assertFalse(shell.isDisposed(), "a cancelled chooser saves nothing and the editor goes on");
+		assertEquals(0, dir.resolve("b").toFile().list().length);
 
-		dir.resolve("b").toFile().mkdirs();
-		String copy = dir.resolve("b/copy1/copy1.gbproject").toString();
-		h.saveAll(dir.resolve("b").toString(), "copy1", "NewCode");
-		h.readAll(copy);
+		// the same project name in another folder, typed without the extension
+		when(() -> shell(s -> "ゲームコード".equals(s.getText())) != null, () -> {
+			Shell d = shell(s -> "ゲームコード".equals(s.getText()));
+			all(d, Text.class).get(0).setText("NewCode");
+			choose("orig");
+			click(button(d, "保存"));
+		});
+		click(menuItem(shell, "名前を付けて保存"));
+		String copy = dir.resolve("b/orig/orig.gbproject").toString();
 
-		assertTrue(new File(dir.toFile(), "b/copy1/src/resource/IMAGE_1_1.png").isFile());
+		assertTrue(shell.isDisposed(), "the editor makes way for the start window");
+		assertEquals(copy, h.project.getFullFilePath());
+		assertTrue(new File(dir.toFile(), "b/orig/src/resource/IMAGE_1_1.png").isFile());
 		assertEquals("S", GameHeaderHandler.load(file(h, "header.xml")).get(0).getType());
 		assertEquals("NewCode", GameSetting.load(file(h, "setting.xml")).getCode());
 		assertEquals("OldCode", GameSetting.load(dir.resolve("a/orig/src/setting.xml").toString()).getCode());

@@ -90,7 +90,9 @@ class ProjectExportTest {
 		GameProjectHandler h = projectWithAnImage(dir);
 		Shell shell = openEditor(h).getShell();
 		java.util.List<String> boxes = answer(SWT.OK, SWT.OK);
-		when(() -> shell(ProjectExportTest::isProgress) != null,
+		File bin = new File(h.project.getProjectFolder(), "bin");
+		// cancelled as a user can: while the progress shows, once the export has begun
+		when(() -> shell(ProjectExportTest::isProgress) != null && new File(bin, "setting.xml").exists(),
 				() -> click(button(shell(ProjectExportTest::isProgress), IDialogConstants.CANCEL_LABEL)));
 		click(menuItem(shell, EXPORT));
 
@@ -98,8 +100,7 @@ class ProjectExportTest {
 		java.util.List<String> saved = answer(SWT.OK);
 		click(menuItem(shell, "上書き保存\tCtrl+S"));
 
-		File bin = new File(h.project.getProjectFolder(), "bin");
-		assertAll(() -> assertEquals(2, boxes.size()),
+		assertAll(() -> assertEquals(Arrays.asList("このプロジェクトを書き出しますか？", "キャンセルしました。"), boxes),
 				() -> assertFalse(new File(bin, "ExpCode.gmd").exists()),
 				() -> assertEquals(Arrays.asList("保存しました。"), saved),
 				() -> assertEquals("after cancel",
