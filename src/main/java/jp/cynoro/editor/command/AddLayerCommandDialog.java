@@ -151,7 +151,7 @@ public class AddLayerCommandDialog extends AbstractCommandDialog {
 					//-- 変更あり
 					String layerTitle = title.getText();
 
-					//-- 同じ名前を含むレイヤーがあれば、連番を付けて名前を変える
+					//-- 同じ名前のレイヤーがあれば、連番を付けて名前を変える
 					boolean isReTitle = false;
 					// Holds the numeric suffix of each matching layer at the same index as
 					// layerlist; layers that do not match keep 0.
@@ -161,20 +161,13 @@ public class AddLayerCommandDialog extends AbstractCommandDialog {
 							Layer fLayer = layerlist.get(i);
 							if(layer.getId() != fLayer.getId()) {
 								String ft = fLayer.getTitle();
-								// Pattern.quote turns this into a plain substring test, so a new
-								// name "BG" also matches an existing "BG_back".
-								if(Pattern.compile(Pattern.quote(layerTitle)).matcher(ft).find()){
+								// Only the same name is renamed; the suffix is counted from the
+								// "name_NN" layers, e.g. "BG_03" gives 3, while "BG_back" is left alone.
+								if(ft.equals(layerTitle)){
 									ErrorLog.write(fLayer.getId() + ":" + ft);
-									// The text after the last "_" is parsed as the suffix, e.g.
-									// "BG_03" gives 3.
-									String[] spl = ft.split("_");
-									if(spl.length > 1) {
-										String chr = spl[spl.length-1];
-										int ii = Integer.parseInt(chr);
-										n[i] = ii;
-
-									}
 									isReTitle = true;
+								}else if(ft.matches(Pattern.quote(layerTitle) + "_\\d{1,9}")) {
+									n[i] = Integer.parseInt(ft.substring(layerTitle.length() + 1));
 								}
 							}else {
 								// Reaching the edited layer with an unchanged title clears the

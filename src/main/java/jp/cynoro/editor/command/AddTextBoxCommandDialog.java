@@ -482,18 +482,12 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 							if (!(textBox.getId() == fLayer.getId())) {
 								String ft = fLayer.getTitle();
 								// 同じ設定名が存在したらリネーム
-								if (Pattern.compile(Pattern.quote(layerTitle) + "+").matcher(ft).find()) {
+								if (ft.equals(layerTitle)) {
 									ErrorLog.write(fLayer.getId() + ":" + ft);
-									// The text after the last underscore must parse as an int, or
-									// parseInt throws NumberFormatException. A matching title
-									// without an underscore leaves its slot in n at 0.
-									String[] spl = ft.split("_");
-									if (spl.length > 1) {
-										String chr = spl[spl.length - 1];
-										int ii = Integer.parseInt(chr);
-										n[i] = ii;
-									}
 									isReTitle = true;
+								} else if (ft.matches(Pattern.quote(layerTitle) + "_\\d{1,9}")) {
+									// The suffix is counted from the "name_NN" boxes only.
+									n[i] = Integer.parseInt(ft.substring(layerTitle.length() + 1));
 								}
 							} else if (textBox.getId() == fLayer.getId()) {
 								if (fLayer.getTitle().equals(layerTitle)) {

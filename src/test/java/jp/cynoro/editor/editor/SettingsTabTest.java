@@ -234,6 +234,19 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("会話", "デフォルト"), titles(saved().getTextBoxs()));
 	}
 
+	// Job 26: only a taken name gets the next number of its "_NN" names
+	@Test
+	void layerAndTextBoxNamesGetANumberOnlyWhenTaken() {
+		for (String name : new String[] { "fg_top", "fg", "fg", "fg" }) {
+			dialog("レイヤーの追加", d -> all(d, Text.class).get(0).setText(name),
+					() -> click(icon(EditorSetting.icons.icon_plus, 1)));
+			dialog("テキストボックス", d -> all(d, Text.class).get(0).setText(name),
+					() -> click(icon(EditorSetting.icons.icon_plus, 0)));
+		}
+		assertEquals(Arrays.asList("fg_02", "fg_01", "fg", "fg_top", "背景レイヤー"), titles(saved().getLayers()));
+		assertEquals(Arrays.asList("fg_02", "fg_01", "fg", "fg_top", "デフォルト"), titles(saved().getTextBoxs()));
+	}
+
 	// Job 28
 	@Test
 	void detailedSettingsAreWrittenToSettingsCommonProperties() throws Exception {
