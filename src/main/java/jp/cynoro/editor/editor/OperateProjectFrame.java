@@ -1686,7 +1686,7 @@ public class OperateProjectFrame extends BaseFrame {
 					decoder.close();
 					
 					tmp_unfile = resource_info.getFileName();
-					tmp_title = resource_info.getFileTitle().substring(0, resource_info.getFileTitle().indexOf(".ani"));
+					tmp_title = resource_info.getFileTitle().split("\\.ani", 2)[0];
 					now_media_file = ani.getFileNames();
 					now_play_type = ani.getPlayType();
 					

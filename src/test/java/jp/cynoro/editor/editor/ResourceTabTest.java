@@ -317,6 +317,13 @@ class ResourceTabTest {
 		// an animation shows its first frame
 		shown = get(frame, "now_image");
 		assertEquals(30, shown.getBounds().width);
+		// so does one renamed without ".ani"
+		boxes = MessageBoxes.answer(SWT.OK);
+		Text title = get(frame, "resource_title_text");
+		title.setText("歩く");
+		fire(title, SWT.FocusOut);
+		selectRow(0);
+		assertNotNull(get(frame, "now_image"), "" + boxes.texts);
 	}
 
 	// ------------------------------------------------------------------ job 16
