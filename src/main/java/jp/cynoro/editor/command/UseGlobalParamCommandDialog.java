@@ -112,6 +112,9 @@ public class UseGlobalParamCommandDialog extends AbstractCommandDialog {
 			if (compare_type == 1) {
 				param_list = setting.getNumParams();
 			}
+			else {
+				param_list = setting.getTxtParams();
+			}
 		}
 		operate_list = CompareType.getList(compare_type);
 

@@ -530,6 +530,15 @@ class CommandDialogsTest {
 		});
 		assertEquals("USE_GLOBAL_PARAM", c.getType());
 		assertArrayEquals(new String[] { "0", "area3", "TXT2", "NOT_EQUALS", "yes", "1||" + page.getTitle() }, params(c, 6));
+		// editing it lists the text flags, with TXT2 selected
+		String[] shown = new String[1];
+		Dialog edit = new UseGlobalParamCommandDialog(parent, project, headers, setting, page, c, 1);
+		whenOpen(() -> edit.getShell(), shell -> {
+			shown[0] = ((CCombo) get(edit, "select_param")).getText();
+			edit.close();
+		});
+		edit.open();
+		assertEquals(setting.getTxtParams().get(1).getTitle(), shown[0]);
 	}
 
 	@Test
