@@ -652,32 +652,24 @@ public class PlayGameThread extends Thread {
 				is_user_selecting = true;
 				// PlayCommandSelectMoveに対応する句点矩形
 				ArrayList<Rectangle> select_recs = new ArrayList<Rectangle>();
+				ArrayList<Map<String, String>> tmp_list = new ArrayList<Map<String, String>>();
 				int i = 0;
 				BoundedTextLayout selections = c.selections;
-				// One hit rectangle per choice line, shifted by the command's position.
+				// One hit rectangle per drawn row, shifted by the command's position; every row of a
+				// choice that wraps leads to that choice's page.
 				while (selections.hasNext()) {
 					Rectangle tmp_rec = selections.getLineBounds(i);
 					tmp_rec.x = tmp_rec.x + c.x;
 					tmp_rec.y = tmp_rec.y + c.y;
 					select_recs.add(tmp_rec);
+					tmp_list.add(c.header_page_ids.get(selections.getOriginalRow(i)));
 					selections.nextLine();
 					i++;
 
 				}
 				// Reset so the layout can be walked again when it is drawn.
 				selections.resetCursor();
-				ArrayList<Map<String, String>> tmp_list = new ArrayList<Map<String, String>>();
-				// Util.set is called for each row index, and header_page_ids takes the list from
-				// the last call. With no rows the command's own list is used.
-				if (selections.RowList.size() > 0) {
-					for (int j = 0; j < selections.RowList.size(); j++) {
-						int index = (int) selections.RowList.get(j);
-						tmp_list = Util.set(index, c.header_page_ids);
-					}
-					header_page_ids = tmp_list;
-				} else {
-					header_page_ids = c.header_page_ids;
-				}
+				header_page_ids = tmp_list;
 				game_listener.select_recs = select_recs;
 				// The highlighted choice starts from the listener's current selection.
 				c.select_index = game_listener.now_page_select;

@@ -144,6 +144,33 @@ class PreviewGameTest {
 		});
 	}
 
+	/** Job 41 (issue 11 item 1): every drawn row of a choice that wraps leads to that choice's page. */
+	@Test
+	@Timeout(60)
+	void wrappedChoicesLeadToTheirPages() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		Header h = r.header(1, "開始");
+		r.page(h, 1, "p1", cmd(new CommandSelectMove(), "選択肢一".repeat(7) + "||2||pa||1||開始",
+				"選択肢二".repeat(7) + "||3||pb||1||開始", "短い||4||pc||1||開始", "", "", "", "0||0||0", "255||0||0",
+				"255||255||255", "0", "1||20||40||0", "1"));
+		String[] adds = { "1", "10", "100" };
+		for (int i = 0; i < 3; i++) {
+			r.page(h, i + 2, "p" + "abc".charAt(i), cmd(new CommandEditNum(), "NUM1", "＋", adds[i]),
+					cmd(new CommandPageMove(), "1||開始", "1||p1"));
+		}
+		r.play(() -> {
+			int[] sums = { 1, 2, 12, 22, 122 };
+			for (int row = 0; row < 5; row++) {
+				waitFor(() -> r.thread.is_user_selecting && r.thread.header_page_ids != null, "the choices");
+				assertEquals(5, r.thread.game_listener.select_recs.size(), "rows drawn");
+				Rectangle rec = r.thread.game_listener.select_recs.get(row);
+				r.click(rec.x + 5, rec.y + rec.height / 2);
+				int sum = sums[row];
+				waitFor(() -> Integer.valueOf(sum).equals(flag("NUM1")), "the page of row " + row);
+			}
+		});
+	}
+
 	/** Job 42: a click on an image button plays its page. */
 	@Test
 	@Timeout(60)

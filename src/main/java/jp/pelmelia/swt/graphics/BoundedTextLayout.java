@@ -347,6 +347,10 @@ public class BoundedTextLayout {
 		return this.textRow.get(this.currentRow).getText();
 	}
 
+	public int getOriginalRow(int row) {
+		return this.textRow.get(row).getOriginalRow();
+	}
+
 	public int getRowTextCount() {
 		int endPos = this.textRow.get(this.currentRow).getText().length();
 		return endPos;

@@ -24,6 +24,10 @@ public class RowInfo {
 		this.original_row = original_row;
 	}
 
+	public int getOriginalRow() {
+		return original_row;
+	}
+
 	public void setStartPos(int start_pos) {
 		this.start_pos = start_pos;
 	}
