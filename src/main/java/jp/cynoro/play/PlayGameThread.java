@@ -401,8 +401,8 @@ public class PlayGameThread extends Thread {
 				ArrayList<Rectangle> select_recs = new ArrayList<Rectangle>();
 
 				// For text links, each laid-out line gives one hit rectangle, shifted by the
-				// command's position. For an image link the wait image bounds are the single
-				// rectangle.
+				// command's position. For an image link the wait image, where it is drawn, is the
+				// single rectangle.
 				if (cc.is_show_image == 0) {
 					while (doRun && cc.message_box.hasNext()) {
 						time = System.currentTimeMillis();
@@ -426,17 +426,22 @@ public class PlayGameThread extends Thread {
 					}
 
 				} else {
-					Rectangle rect = cc.wait_image.getBounds();
+					Rectangle rect = new Rectangle(cc.wx, cc.wy,
+							cc.wait_image.getBounds().width,
+							cc.wait_image.getBounds().height);
 					select_recs.add(rect);
 
 				}
 				can_clear_url_layer = cc.layer_id;
 				game_listener.url_select_recs = select_recs;
 				game_listener.select_url = cc.url;
+				// Each URL command starts with no link chosen and no press left from the last one.
+				game_listener.now_url_select = 0;
+				mouse_down_rec = null;
+				is_url_selecting = true;
 
 				// Loops until the listener reports -1, or until a non-zero choice shows the URL
-				// box once. is_url_selecting is then cleared, so later URL commands never show the
-				// box again.
+				// box once.
 				while (doRun && hava_url_selecting) {
 					long urlTime = System.currentTimeMillis();
 					cc.select_index = game_listener.now_url_select;

@@ -231,13 +231,17 @@ final class PreviewGameRunner {
 
 	/** A left click on the game screen at (x, y). */
 	void click(int x, int y) {
-		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
-			Event e = new Event();
-			e.button = 1;
-			e.x = x;
-			e.y = y;
-			wc.getGame_frame().notifyListeners(type, e);
-		}
+		mouse(SWT.MouseDown, x, y);
+		mouse(SWT.MouseUp, x, y);
+	}
+
+	/** A left button press (SWT.MouseDown) or release (SWT.MouseUp) on the game screen. */
+	void mouse(int type, int x, int y) {
+		Event e = new Event();
+		e.button = 1;
+		e.x = x;
+		e.y = y;
+		wc.getGame_frame().notifyListeners(type, e);
 	}
 
 	/** Pumps the event loop until cond holds or ms pass; returns cond. */

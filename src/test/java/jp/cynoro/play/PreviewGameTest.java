@@ -267,6 +267,39 @@ class PreviewGameTest {
 		});
 	}
 
+	/** Job 51 (issue 11 item 2): each link waits for its own click; an image link is hit where it is drawn. */
+	@Test
+	@Timeout(60)
+	void eachLinkWaitsForItsOwnClick() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.png("IMAGE_1700000000000_1.png", 40, 30);
+		Header h = r.header(1, "開始");
+		String[] link = { "公式サイト", "0", "0||0||255", "1||10||300||http://example.com/a", "1", "0",
+				"1||IMAGE_1700000000000_1.png", "0||0" };
+		r.page(h, 1, "p1", cmd(new CommandURL(), link), cmd(new CommandURL(), link), cmd(new CommandURL(), "", "0",
+				"0||0||255", "1||10||300||http://example.com/b", "1", "1", "1||IMAGE_1700000000000_1.png", "100||120"),
+				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			waitFor(() -> r.thread.game_listener.url_select_recs.size() > 0, "the first link");
+			ArrayList<Rectangle> first = r.thread.game_listener.url_select_recs;
+			int x = first.get(0).x + 5, y = first.get(0).y + first.get(0).height / 2;
+			r.click(5, 5);
+			waitFor(() -> r.thread.game_listener.url_select_recs != first, "the second link");
+			idle(1000);
+			assertEquals(0, flag("NUM1"), "the second link waits for its own click");
+			ArrayList<Rectangle> second = r.thread.game_listener.url_select_recs;
+			r.mouse(SWT.MouseDown, x, y);
+			waitFor(() -> r.boxes.size() == 1 && r.thread.game_listener.url_select_recs != second,
+					"the box, then the image link");
+			r.mouse(SWT.MouseUp, x, y);
+			idle(1000);
+			assertEquals(0, flag("NUM1"), "the release left from the second link does not end the image link");
+			r.mouse(SWT.MouseDown, 110, 130);
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the image link");
+			assertEquals("[URL http://example.com/a   , URL http://example.com/b   ]", r.boxes.toString());
+		});
+	}
+
 	/** Jobs 36 and 56: a click in a touch zone plays its sound; a click outside does not. */
 	@Test
 	@Timeout(60)
