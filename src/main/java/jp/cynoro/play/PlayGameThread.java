@@ -96,8 +96,6 @@ public class PlayGameThread extends Thread {
 
 	public static String now_header_page = ""; // 現在のページ（デバグ用）
 	public boolean is_loading = false;
-	private int width = 320;
-	private int height = 480;
 	public static boolean is_pause = false; // ポーズする場合、ロックする場合
 	public boolean is_lock = false;
 	public Thread play_thread = null;
@@ -1791,8 +1789,7 @@ public class PlayGameThread extends Thread {
 			gf.getDisplay().syncExec(new Runnable() {
 				public void run() {
 					media_container = new Composite(gf, SWT.EMBEDDED | SWT.BORDER);
-					// The area is fixed at width by height, 320 by 480.
-					media_container.setBounds(0, 0, width, height);
+					media_container.setBounds(0, 0, gf.width, gf.height);
 					mp4_container = SWT_AWT.new_Frame(media_container);
 
 					mp4_container.setLayout(new BorderLayout());

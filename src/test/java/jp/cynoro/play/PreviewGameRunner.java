@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +130,12 @@ final class PreviewGameRunner {
 		AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
 		AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 8000);
 		AudioSystem.write(in, AudioFileFormat.Type.WAVE, new File(project.getResourceFolder(), file_name));
+	}
+
+	/** Writes an mp4 of ms milliseconds into the resource folder: only the header the player reads. */
+	void mp4(String file_name, int ms) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
+		Files.write(Path.of(project.getResourceFolder(), file_name), b.putInt(28, 1000).putInt(32, ms).array());
 	}
 
 	/**

@@ -25,6 +25,7 @@ import jp.cynoro.editor.model.CommandImageButton;
 import jp.cynoro.editor.model.CommandInputTxt;
 import jp.cynoro.editor.model.CommandLoadButton;
 import jp.cynoro.editor.model.CommandMessage;
+import jp.cynoro.editor.model.CommandMovie;
 import jp.cynoro.editor.model.CommandPageMove;
 import jp.cynoro.editor.model.CommandSaveButton;
 import jp.cynoro.editor.model.CommandSelectMove;
@@ -53,7 +54,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 30, 31, 33, 36, 40-42, 44-52, 54-56: small games built in code and played in the preview as
+ * Jobs 30, 31, 33, 36, 38, 40-42, 44-52, 54-56: small games built in code and played in the preview as
  * the editor starts it, checking the pages reached, the flags set and what the player sees.
  */
 class PreviewGameTest {
@@ -297,6 +298,21 @@ class PreviewGameTest {
 			r.mouse(SWT.MouseDown, 110, 130);
 			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the image link");
 			assertEquals("[URL http://example.com/a   , URL http://example.com/b   ]", r.boxes.toString());
+		});
+	}
+
+	/** Job 38 (issue 11 item 3): on a 480x320 screen the movie area is 480x320. */
+	@Test
+	@Timeout(60)
+	void movieAreaIsTheScreen() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.setting.setCustomWidth("480");
+		r.setting.setCustomHeight("320");
+		r.mp4("MOVIE_1700000000000_1.mp4", 3000);
+		r.page(r.header(1, "開始"), 1, "p1", cmd(new CommandMovie(), "MOVIE_1700000000000_1.mp4"));
+		r.play(() -> {
+			waitFor(() -> r.wc.getGame_frame().getChildren().length > 0, "the movie area");
+			assertEquals(new Rectangle(0, 0, 480, 320), r.wc.getGame_frame().getChildren()[0].getBounds());
 		});
 	}
 
