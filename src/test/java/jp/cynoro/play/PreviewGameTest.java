@@ -367,6 +367,22 @@ class PreviewGameTest {
 		});
 	}
 
+	/** Job 30 (issue 11 item 4): a message typed over three lines stops at the end of each line until a click. */
+	@Test
+	@Timeout(60)
+	void messageStopsAtEachTypedLine() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.page(r.header(1, "開始"), 1, "p1", cmd(new CommandMessage(), "一行目\n二行目\n三行目", "0", "0||0||0", "1||10||300",
+				"1", "0", "1", "1"), cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			for (int line = 1; line <= 2; line++) {
+				waitFor(() -> r.thread.is_message_line_stop, "the stop after line " + line);
+				r.click(5, 5);
+			}
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the message");
+		});
+	}
+
 	/** Job 52 (issue 5 item 1): TOP shows its box once, then the next command runs. */
 	@Test
 	@Timeout(60)

@@ -231,7 +231,9 @@ public class CommandMessage extends AbstractCommand {
 			//テキストレイアウトの生成
 			tl = new BoundedTextLayout(textLayout);
 			tl.setHeight(th);
-			tl.setText(msg);
+			// A line break typed as "\n" alone ends its row with "\r", as "\r\n" does, so the
+			// preview can stop at the end of each typed line.
+			tl.setText(msg.replaceAll("\r?\n", "\r\n"));
 			tl.setForeground(color);
 			
 			//wait_imageの生成
