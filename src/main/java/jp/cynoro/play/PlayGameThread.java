@@ -1559,18 +1559,18 @@ public class PlayGameThread extends Thread {
 			volume1 = Integer.parseInt(param3);
 		}
 		final int volume = volume1;
-		int fadein_time1 = 0;
+		float fadein_time1 = 0;
 		String param4 = command_music.getParam4();
 		if (!param4.equals("")) {
-			fadein_time1 = Integer.parseInt(param4);
+			fadein_time1 = Float.parseFloat(param4);
 		}
-		final int fadein_time = fadein_time1;
-		int fadeout_time1 = 0;
+		final float fadein_time = fadein_time1;
+		float fadeout_time1 = 0;
 		String param5 = command_music.getParam5();
 		if (!param5.equals("")) {
-			fadeout_time1 = Integer.parseInt(param5);
+			fadeout_time1 = Float.parseFloat(param5);
 		}
-		final int fadeout_time = fadeout_time1;
+		final float fadeout_time = fadeout_time1;
 
 		if (file_name.endsWith(".mp3")) {
 			final PlayerControl mp3_player = (PlayerControl) header_resources.get(file_name);

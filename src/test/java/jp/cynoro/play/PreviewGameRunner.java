@@ -132,6 +132,15 @@ final class PreviewGameRunner {
 		AudioSystem.write(in, AudioFileFormat.Type.WAVE, new File(project.getResourceFolder(), file_name));
 	}
 
+	/** Writes a silent mp3 of the given number of frames (26 ms each) into the resource folder. */
+	void mp3(String file_name, int frames) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(104 * frames);
+		for (int i = 0; i < frames; i++) {
+			b.putInt(104 * i, 0xFFFB10C0);
+		}
+		Files.write(Path.of(project.getResourceFolder(), file_name), b.array());
+	}
+
 	/** Writes an mp4 of ms milliseconds into the resource folder: only the header the player reads. */
 	void mp4(String file_name, int ms) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());

@@ -26,6 +26,7 @@ import jp.cynoro.editor.model.CommandInputTxt;
 import jp.cynoro.editor.model.CommandLoadButton;
 import jp.cynoro.editor.model.CommandMessage;
 import jp.cynoro.editor.model.CommandMovie;
+import jp.cynoro.editor.model.CommandMusic;
 import jp.cynoro.editor.model.CommandPageMove;
 import jp.cynoro.editor.model.CommandSaveButton;
 import jp.cynoro.editor.model.CommandSelectMove;
@@ -53,8 +54,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import player.PlayerControl;
+
 /**
- * Jobs 30, 31, 33, 36, 38, 40-42, 44-52, 54-56: small games built in code and played in the preview as
+ * Jobs 30, 31, 33, 34, 36, 38, 40-42, 44-52, 54-56: small games built in code and played in the preview as
  * the editor starts it, checking the pages reached, the flags set and what the player sees.
  */
 class PreviewGameTest {
@@ -313,6 +316,25 @@ class PreviewGameTest {
 		r.play(() -> {
 			waitFor(() -> r.wc.getGame_frame().getChildren().length > 0, "the movie area");
 			assertEquals(new Rectangle(0, 0, 480, 320), r.wc.getGame_frame().getChildren()[0].getBounds());
+		});
+	}
+
+	/** Job 34 (issue 11 item 5): fades of 0.2 s play, and the middle of three loops plays at the set volume. */
+	@Test
+	@Timeout(60)
+	void musicFadesAndMiddleLoop() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.mp3("MUSIC_1700000000000_1.mp3", 60);
+		r.page(r.header(1, "開始"), 1, "p1",
+				cmd(new CommandMusic(), "1||MUSIC_1700000000000_1.mp3", "1||3", "80", "0.2", "0.2"),
+				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after MUSIC");
+			PlayerControl p = (PlayerControl) r.thread.header_resources.get("MUSIC_1700000000000_1.mp3");
+			waitFor(() -> p.getTime() > 600, "the first play");
+			waitFor(() -> p.getTime() < 300, "the second play");
+			waitFor(() -> p.getTime() > 600, "the middle of the second play");
+			assertEquals(0.8, p.getVolume(), 0.001);
 		});
 	}
 

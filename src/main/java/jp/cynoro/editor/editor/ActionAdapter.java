@@ -576,7 +576,7 @@ public class ActionAdapter {
 		}
 		else if(real_fade_out_time > 0 && real_fade_in_time > 0)
 		{
-			double result = 0;
+			double result = max_volume;
 
 			// フェードイン
 			double volumn_offset_fade_in;
