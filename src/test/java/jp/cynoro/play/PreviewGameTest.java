@@ -338,14 +338,17 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 36 and 56: a click in a touch zone plays its sound; a click outside does not. */
+	/**
+	 * Jobs 36 and 56 (issue 11 item 6): with no action chosen, a click in a touch zone plays its sound; a
+	 * click outside does not.
+	 */
 	@Test
 	@Timeout(60)
 	void touchZonePlaysItsSound() throws Throwable {
 		PreviewGameRunner r = new PreviewGameRunner(dir);
 		r.wav("AUDIO_1700000000000_1.wav");
 		Header h = r.header(1, "開始");
-		r.page(h, 1, "p1", cmd(new CommandTouchMusic(), "1||AUDIO_1700000000000_1.wav", "100", "100", "20", "1", "50"),
+		r.page(h, 1, "p1", cmd(new CommandTouchMusic(), "1||AUDIO_1700000000000_1.wav", "100", "100", "20", "", "50"),
 				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
 		r.play(() -> {
 			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the touch zone");

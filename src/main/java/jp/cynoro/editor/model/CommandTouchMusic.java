@@ -67,8 +67,8 @@ public class CommandTouchMusic extends AbstractCommand
 	}
 	
 	/**
-	 * param1 must be set and param2..param5 must be integer text, or parsing throws. Only the
-	 * volume falls back to 0 when empty.
+	 * param1 must be set and param2..param4 must be integer text, or parsing throws. An empty
+	 * action counts as 1 and an empty volume as 0.
 	 */
 	public PlayCommandTouchMusic parse()
 	{
@@ -86,7 +86,7 @@ public class CommandTouchMusic extends AbstractCommand
 		
 		int volume = Integer.parseInt(volume_s);
 
-		int action_type = Integer.parseInt(this.param5);
+		int action_type = this.param5.equals("") ? 1 : Integer.parseInt(this.param5);
 		
 		return new PlayCommandTouchMusic(file_name, x, y, range, volume, action_type);
 	}
