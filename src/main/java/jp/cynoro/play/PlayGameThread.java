@@ -96,8 +96,6 @@ public class PlayGameThread extends Thread {
 
 	public static String now_header_page = ""; // 現在のページ（デバグ用）
 	public boolean is_loading = false;
-	private int width = 320;
-	private int height = 480;
 	public static boolean is_pause = false; // ポーズする場合、ロックする場合
 	public boolean is_lock = false;
 	public Thread play_thread = null;
@@ -401,8 +399,8 @@ public class PlayGameThread extends Thread {
 				ArrayList<Rectangle> select_recs = new ArrayList<Rectangle>();
 
 				// For text links, each laid-out line gives one hit rectangle, shifted by the
-				// command's position. For an image link the wait image bounds are the single
-				// rectangle.
+				// command's position. For an image link the wait image, where it is drawn, is the
+				// single rectangle.
 				if (cc.is_show_image == 0) {
 					while (doRun && cc.message_box.hasNext()) {
 						time = System.currentTimeMillis();
@@ -426,17 +424,22 @@ public class PlayGameThread extends Thread {
 					}
 
 				} else {
-					Rectangle rect = cc.wait_image.getBounds();
+					Rectangle rect = new Rectangle(cc.wx, cc.wy,
+							cc.wait_image.getBounds().width,
+							cc.wait_image.getBounds().height);
 					select_recs.add(rect);
 
 				}
 				can_clear_url_layer = cc.layer_id;
 				game_listener.url_select_recs = select_recs;
 				game_listener.select_url = cc.url;
+				// Each URL command starts with no link chosen and no press left from the last one.
+				game_listener.now_url_select = 0;
+				mouse_down_rec = null;
+				is_url_selecting = true;
 
 				// Loops until the listener reports -1, or until a non-zero choice shows the URL
-				// box once. is_url_selecting is then cleared, so later URL commands never show the
-				// box again.
+				// box once.
 				while (doRun && hava_url_selecting) {
 					long urlTime = System.currentTimeMillis();
 					cc.select_index = game_listener.now_url_select;
@@ -652,32 +655,24 @@ public class PlayGameThread extends Thread {
 				is_user_selecting = true;
 				// PlayCommandSelectMoveに対応する句点矩形
 				ArrayList<Rectangle> select_recs = new ArrayList<Rectangle>();
+				ArrayList<Map<String, String>> tmp_list = new ArrayList<Map<String, String>>();
 				int i = 0;
 				BoundedTextLayout selections = c.selections;
-				// One hit rectangle per choice line, shifted by the command's position.
+				// One hit rectangle per drawn row, shifted by the command's position; every row of a
+				// choice that wraps leads to that choice's page.
 				while (selections.hasNext()) {
 					Rectangle tmp_rec = selections.getLineBounds(i);
 					tmp_rec.x = tmp_rec.x + c.x;
 					tmp_rec.y = tmp_rec.y + c.y;
 					select_recs.add(tmp_rec);
+					tmp_list.add(c.header_page_ids.get(selections.getOriginalRow(i)));
 					selections.nextLine();
 					i++;
 
 				}
 				// Reset so the layout can be walked again when it is drawn.
 				selections.resetCursor();
-				ArrayList<Map<String, String>> tmp_list = new ArrayList<Map<String, String>>();
-				// Util.set is called for each row index, and header_page_ids takes the list from
-				// the last call. With no rows the command's own list is used.
-				if (selections.RowList.size() > 0) {
-					for (int j = 0; j < selections.RowList.size(); j++) {
-						int index = (int) selections.RowList.get(j);
-						tmp_list = Util.set(index, c.header_page_ids);
-					}
-					header_page_ids = tmp_list;
-				} else {
-					header_page_ids = c.header_page_ids;
-				}
+				header_page_ids = tmp_list;
 				game_listener.select_recs = select_recs;
 				// The highlighted choice starts from the listener's current selection.
 				c.select_index = game_listener.now_page_select;
@@ -1564,18 +1559,18 @@ public class PlayGameThread extends Thread {
 			volume1 = Integer.parseInt(param3);
 		}
 		final int volume = volume1;
-		int fadein_time1 = 0;
+		float fadein_time1 = 0;
 		String param4 = command_music.getParam4();
 		if (!param4.equals("")) {
-			fadein_time1 = Integer.parseInt(param4);
+			fadein_time1 = Float.parseFloat(param4);
 		}
-		final int fadein_time = fadein_time1;
-		int fadeout_time1 = 0;
+		final float fadein_time = fadein_time1;
+		float fadeout_time1 = 0;
 		String param5 = command_music.getParam5();
 		if (!param5.equals("")) {
-			fadeout_time1 = Integer.parseInt(param5);
+			fadeout_time1 = Float.parseFloat(param5);
 		}
-		final int fadeout_time = fadeout_time1;
+		final float fadeout_time = fadeout_time1;
 
 		if (file_name.endsWith(".mp3")) {
 			final PlayerControl mp3_player = (PlayerControl) header_resources.get(file_name);
@@ -1794,8 +1789,7 @@ public class PlayGameThread extends Thread {
 			gf.getDisplay().syncExec(new Runnable() {
 				public void run() {
 					media_container = new Composite(gf, SWT.EMBEDDED | SWT.BORDER);
-					// The area is fixed at width by height, 320 by 480.
-					media_container.setBounds(0, 0, width, height);
+					media_container.setBounds(0, 0, gf.width, gf.height);
 					mp4_container = SWT_AWT.new_Frame(media_container);
 
 					mp4_container.setLayout(new BorderLayout());

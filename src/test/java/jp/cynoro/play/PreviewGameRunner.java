@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +132,21 @@ final class PreviewGameRunner {
 		AudioSystem.write(in, AudioFileFormat.Type.WAVE, new File(project.getResourceFolder(), file_name));
 	}
 
+	/** Writes a silent mp3 of the given number of frames (26 ms each) into the resource folder. */
+	void mp3(String file_name, int frames) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(104 * frames);
+		for (int i = 0; i < frames; i++) {
+			b.putInt(104 * i, 0xFFFB10C0);
+		}
+		Files.write(Path.of(project.getResourceFolder(), file_name), b.array());
+	}
+
+	/** Writes an mp4 of ms milliseconds into the resource folder: only the header the player reads. */
+	void mp4(String file_name, int ms) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
+		Files.write(Path.of(project.getResourceFolder(), file_name), b.putInt(28, 1000).putInt(32, ms).array());
+	}
+
 	/**
 	 * Plays the game as the editor's Preview menu does. Once both windows are up, the script runs
 	 * inside the preview's event loop; then the game window is closed, which ends the preview.
@@ -231,13 +248,17 @@ final class PreviewGameRunner {
 
 	/** A left click on the game screen at (x, y). */
 	void click(int x, int y) {
-		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
-			Event e = new Event();
-			e.button = 1;
-			e.x = x;
-			e.y = y;
-			wc.getGame_frame().notifyListeners(type, e);
-		}
+		mouse(SWT.MouseDown, x, y);
+		mouse(SWT.MouseUp, x, y);
+	}
+
+	/** A left button press (SWT.MouseDown) or release (SWT.MouseUp) on the game screen. */
+	void mouse(int type, int x, int y) {
+		Event e = new Event();
+		e.button = 1;
+		e.x = x;
+		e.y = y;
+		wc.getGame_frame().notifyListeners(type, e);
 	}
 
 	/** Pumps the event loop until cond holds or ms pass; returns cond. */

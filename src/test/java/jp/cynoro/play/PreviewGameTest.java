@@ -25,6 +25,8 @@ import jp.cynoro.editor.model.CommandImageButton;
 import jp.cynoro.editor.model.CommandInputTxt;
 import jp.cynoro.editor.model.CommandLoadButton;
 import jp.cynoro.editor.model.CommandMessage;
+import jp.cynoro.editor.model.CommandMovie;
+import jp.cynoro.editor.model.CommandMusic;
 import jp.cynoro.editor.model.CommandPageMove;
 import jp.cynoro.editor.model.CommandSaveButton;
 import jp.cynoro.editor.model.CommandSelectMove;
@@ -52,8 +54,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import player.PlayerControl;
+
 /**
- * Jobs 30, 31, 33, 36, 40-42, 44-52, 54-56: small games built in code and played in the preview as
+ * Jobs 30, 31, 33, 34, 36, 38, 40-42, 44-52, 54-56: small games built in code and played in the preview as
  * the editor starts it, checking the pages reached, the flags set and what the player sees.
  */
 class PreviewGameTest {
@@ -141,6 +145,33 @@ class PreviewGameTest {
 			waitFor(() -> !Integer.valueOf(0).equals(flag("NUM1")), "a page's command");
 			assertEquals("開始_p3", page());
 			assertEquals(3, flag("NUM1"));
+		});
+	}
+
+	/** Job 41 (issue 11 item 1): every drawn row of a choice that wraps leads to that choice's page. */
+	@Test
+	@Timeout(60)
+	void wrappedChoicesLeadToTheirPages() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		Header h = r.header(1, "開始");
+		r.page(h, 1, "p1", cmd(new CommandSelectMove(), "選択肢一".repeat(7) + "||2||pa||1||開始",
+				"選択肢二".repeat(7) + "||3||pb||1||開始", "短い||4||pc||1||開始", "", "", "", "0||0||0", "255||0||0",
+				"255||255||255", "0", "1||20||40||0", "1"));
+		String[] adds = { "1", "10", "100" };
+		for (int i = 0; i < 3; i++) {
+			r.page(h, i + 2, "p" + "abc".charAt(i), cmd(new CommandEditNum(), "NUM1", "＋", adds[i]),
+					cmd(new CommandPageMove(), "1||開始", "1||p1"));
+		}
+		r.play(() -> {
+			int[] sums = { 1, 2, 12, 22, 122 };
+			for (int row = 0; row < 5; row++) {
+				waitFor(() -> r.thread.is_user_selecting && r.thread.header_page_ids != null, "the choices");
+				assertEquals(5, r.thread.game_listener.select_recs.size(), "rows drawn");
+				Rectangle rec = r.thread.game_listener.select_recs.get(row);
+				r.click(rec.x + 5, rec.y + rec.height / 2);
+				int sum = sums[row];
+				waitFor(() -> Integer.valueOf(sum).equals(flag("NUM1")), "the page of row " + row);
+			}
 		});
 	}
 
@@ -240,14 +271,84 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 36 and 56: a click in a touch zone plays its sound; a click outside does not. */
+	/** Job 51 (issue 11 item 2): each link waits for its own click; an image link is hit where it is drawn. */
+	@Test
+	@Timeout(60)
+	void eachLinkWaitsForItsOwnClick() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.png("IMAGE_1700000000000_1.png", 40, 30);
+		Header h = r.header(1, "開始");
+		String[] link = { "公式サイト", "0", "0||0||255", "1||10||300||http://example.com/a", "1", "0",
+				"1||IMAGE_1700000000000_1.png", "0||0" };
+		r.page(h, 1, "p1", cmd(new CommandURL(), link), cmd(new CommandURL(), link), cmd(new CommandURL(), "", "0",
+				"0||0||255", "1||10||300||http://example.com/b", "1", "1", "1||IMAGE_1700000000000_1.png", "100||120"),
+				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			waitFor(() -> r.thread.game_listener.url_select_recs.size() > 0, "the first link");
+			ArrayList<Rectangle> first = r.thread.game_listener.url_select_recs;
+			int x = first.get(0).x + 5, y = first.get(0).y + first.get(0).height / 2;
+			r.click(5, 5);
+			waitFor(() -> r.thread.game_listener.url_select_recs != first, "the second link");
+			idle(1000);
+			assertEquals(0, flag("NUM1"), "the second link waits for its own click");
+			ArrayList<Rectangle> second = r.thread.game_listener.url_select_recs;
+			r.mouse(SWT.MouseDown, x, y);
+			waitFor(() -> r.boxes.size() == 1 && r.thread.game_listener.url_select_recs != second,
+					"the box, then the image link");
+			r.mouse(SWT.MouseUp, x, y);
+			idle(1000);
+			assertEquals(0, flag("NUM1"), "the release left from the second link does not end the image link");
+			r.mouse(SWT.MouseDown, 110, 130);
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the image link");
+			assertEquals("[URL http://example.com/a   , URL http://example.com/b   ]", r.boxes.toString());
+		});
+	}
+
+	/** Job 38 (issue 11 item 3): on a 480x320 screen the movie area is 480x320. */
+	@Test
+	@Timeout(60)
+	void movieAreaIsTheScreen() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.setting.setCustomWidth("480");
+		r.setting.setCustomHeight("320");
+		r.mp4("MOVIE_1700000000000_1.mp4", 3000);
+		r.page(r.header(1, "開始"), 1, "p1", cmd(new CommandMovie(), "MOVIE_1700000000000_1.mp4"));
+		r.play(() -> {
+			waitFor(() -> r.wc.getGame_frame().getChildren().length > 0, "the movie area");
+			assertEquals(new Rectangle(0, 0, 480, 320), r.wc.getGame_frame().getChildren()[0].getBounds());
+		});
+	}
+
+	/** Job 34 (issue 11 item 5): fades of 0.2 s play, and the middle of three loops plays at the set volume. */
+	@Test
+	@Timeout(60)
+	void musicFadesAndMiddleLoop() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.mp3("MUSIC_1700000000000_1.mp3", 60);
+		r.page(r.header(1, "開始"), 1, "p1",
+				cmd(new CommandMusic(), "1||MUSIC_1700000000000_1.mp3", "1||3", "80", "0.2", "0.2"),
+				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after MUSIC");
+			PlayerControl p = (PlayerControl) r.thread.header_resources.get("MUSIC_1700000000000_1.mp3");
+			waitFor(() -> p.getTime() > 600, "the first play");
+			waitFor(() -> p.getTime() < 300, "the second play");
+			waitFor(() -> p.getTime() > 600, "the middle of the second play");
+			assertEquals(0.8, p.getVolume(), 0.001);
+		});
+	}
+
+	/**
+	 * Jobs 36 and 56 (issue 11 item 6): with no action chosen, a click in a touch zone plays its sound; a
+	 * click outside does not.
+	 */
 	@Test
 	@Timeout(60)
 	void touchZonePlaysItsSound() throws Throwable {
 		PreviewGameRunner r = new PreviewGameRunner(dir);
 		r.wav("AUDIO_1700000000000_1.wav");
 		Header h = r.header(1, "開始");
-		r.page(h, 1, "p1", cmd(new CommandTouchMusic(), "1||AUDIO_1700000000000_1.wav", "100", "100", "20", "1", "50"),
+		r.page(h, 1, "p1", cmd(new CommandTouchMusic(), "1||AUDIO_1700000000000_1.wav", "100", "100", "20", "", "50"),
 				cmd(new CommandEditNum(), "NUM1", "＝", "1"));
 		r.play(() -> {
 			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the touch zone");
@@ -287,6 +388,22 @@ class PreviewGameTest {
 			idle(300);
 			assertEquals(0, flag("NUM1"), "the game waits for a click");
 			r.click(5, 5);
+			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the message");
+		});
+	}
+
+	/** Job 30 (issue 11 item 4): a message typed over three lines stops at the end of each line until a click. */
+	@Test
+	@Timeout(60)
+	void messageStopsAtEachTypedLine() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.page(r.header(1, "開始"), 1, "p1", cmd(new CommandMessage(), "一行目\n二行目\n三行目", "0", "0||0||0", "1||10||300",
+				"1", "0", "1", "1"), cmd(new CommandEditNum(), "NUM1", "＝", "1"));
+		r.play(() -> {
+			for (int line = 1; line <= 2; line++) {
+				waitFor(() -> r.thread.is_message_line_stop, "the stop after line " + line);
+				r.click(5, 5);
+			}
 			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the message");
 		});
 	}
