@@ -798,7 +798,7 @@ public class ActionAdapter {
 		else if(real_fade_out_time > 0 && real_fade_in_time > 0)
 		{
 			ErrorLog.write("両方ある場合");
-			float result = 0;
+			float result = max_volume_percent;
 
 			// フェードイン
 			float volumn_offset_fade_in;

@@ -232,7 +232,7 @@ public class CommandMessage extends AbstractCommand {
 			tl = new BoundedTextLayout(textLayout);
 			tl.setHeight(th);
 			// A line break typed as "\n" alone ends its row with "\r", as "\r\n" does, so the
-			// preview can stop at the end of each typed line.
+			// game can stop at the end of each typed line (here and in the branch below).
 			tl.setText(msg.replaceAll("\r?\n", "\r\n"));
 			tl.setForeground(color);
 			
@@ -323,7 +323,7 @@ public class CommandMessage extends AbstractCommand {
 			//テキストレイアウトの生成
 			tl = new BoundedTextLayout(textLayout);
 			tl.setHeight(th);
-			tl.setText(msg);
+			tl.setText(msg.replaceAll("\r?\n", "\r\n"));
 			tl.setForeground(color);
 			
 			//wait_imageの生成（位置と表示設定）
