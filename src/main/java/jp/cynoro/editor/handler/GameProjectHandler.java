@@ -639,6 +639,8 @@ public class GameProjectHandler extends BaseHandler {
 			// Captured before the project name and parent folder change, so the copy below reads
 			// from the old location.
 			String old_resource_folder = project.getResourceFolder();
+			// The copy gets its own Project, so the original one, which the recent list may hold, keeps its place.
+			this.project = Project.load(this.project.getFullFilePath());
 			this.project.setProjectParentFolder(project_parent_path);
 			this.project.setProjectName(project_name);
 			this.project.setGameCode(game_code);

@@ -89,6 +89,8 @@ class ProjectEditorTest {
 		h.saveAll(null, null, null);
 		dir.resolve("b").toFile().mkdirs();
 		OperateHistory.getInstance().setLastFolder(dir.resolve("b").toString());
+		Project original = h.project;
+		OperateHistory.getInstance().getRecentProject().add(0, original);
 		Shell shell = openEditor(h).getShell();
 		String[] seen = new String[2];
 		when(() -> shell(s -> "ゲームコード".equals(s.getText())) != null, () -> {
@@ -119,6 +121,7 @@ class ProjectEditorTest {
 		String copy = dir.resolve("b/orig/orig.gbproject").toString();
 
 		assertTrue(shell.isDisposed(), "the editor makes way for the start window");
+		assertEquals(dir.resolve("a/orig/orig.gbproject").toString(), original.getFullFilePath(), "the recent list keeps the original");
 		assertEquals(copy, h.project.getFullFilePath());
 		assertTrue(new File(dir.toFile(), "b/orig/src/resource/IMAGE_1_1.png").isFile());
 		assertEquals("S", GameHeaderHandler.load(file(h, "header.xml")).get(0).getType());
