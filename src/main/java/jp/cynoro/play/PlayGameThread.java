@@ -363,9 +363,8 @@ public class PlayGameThread extends Thread {
 					game_listener.message_stop = true;
 				}
 
-				// This wait does not test doRun. stopThread clears is_message_stop, so stopping
-				// still ends it.
-				while (is_message_stop){
+				// Ends on a click, or when the game is stopped (also while it was still typing).
+				while (doRun && is_message_stop){
 					long msgTime = System.currentTimeMillis();
 					if(c.is_show_image == 1){
 						c.is_line_stopping = is_message_stop;

@@ -7,6 +7,7 @@ import static jp.cynoro.play.PreviewGameRunner.idle;
 import static jp.cynoro.play.PreviewGameRunner.page;
 import static jp.cynoro.play.PreviewGameRunner.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -406,6 +407,17 @@ class PreviewGameTest {
 			}
 			waitFor(() -> Integer.valueOf(1).equals(flag("NUM1")), "the command after the message");
 		});
+	}
+
+	/** Job 30: closing the game while a message waits at the end of a line ends the game thread. */
+	@Test
+	@Timeout(60)
+	void closingAtALineStopEndsTheGame() throws Throwable {
+		PreviewGameRunner r = new PreviewGameRunner(dir);
+		r.page(r.header(1, "開始"), 1, "p1", cmd(new CommandMessage(), "一行目\n二行目", "0", "0||0||0", "1||10||300",
+				"1", "0", "0", "1"));
+		r.play(() -> waitFor(() -> r.thread.is_message_line_stop, "the stop after line 1"));
+		assertFalse(r.thread.isAlive(), "the game thread ends with its window");
 	}
 
 	/** Job 52 (issue 5 item 1): TOP shows its box once, then the next command runs. */
