@@ -190,7 +190,7 @@ public final class EditorJobKit {
 		when(() -> !dialogs("GtkFileChooserDialog").isEmpty(), () -> choose(dialogs("GtkFileChooserDialog").get(0), name));
 	}
 
-	/** GTK refuses an answer given before the chooser has read its folder, so it is given again while it stays open. */
+	/** GTK drops an accept given right after the chooser opens, so the answer is given again while it stays open. */
 	private static void choose(long chooser, String name) {
 		if (dialogs("GtkFileChooserDialog").contains(chooser)) {
 			if (name != null) {
