@@ -527,6 +527,7 @@ public class GameProjectHandler extends BaseHandler {
 								try {// １個コマンドを書き込んで、ちょっと休む
 									Thread.sleep(10);
 								} catch (Exception ex) {
+									Thread.currentThread().interrupt();
 								}
 							}
 						}
@@ -534,6 +535,7 @@ public class GameProjectHandler extends BaseHandler {
 						try {//１個ページを書き込んで、ちょっと休む
 							Thread.sleep(50);
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
 						}
 					}
 					out.write("</header>\r\n");

@@ -12,6 +12,7 @@ import java.util.zip.ZipFile;
 
 import jp.cynoro.editor.handler.GameHeaderHandler;
 import jp.cynoro.editor.handler.GameProjectHandler;
+import jp.cynoro.editor.model.Command;
 import jp.cynoro.editor.model.CommandImage;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -88,11 +89,16 @@ class ProjectExportTest {
 	@Test
 	void cancellingAnExportLeavesNoGmdAndSavingStillWorks() {
 		GameProjectHandler h = projectWithAnImage(dir);
+		// enough commands that writing the scenario file takes a while (10 ms rest each)
+		java.util.List<Command> commands = h.header_list.get(0).getPages().get(0).getCommands();
+		for (int i = 0; i < 300; i++) {
+			commands.add(commands.get(0));
+		}
 		Shell shell = openEditor(h).getShell();
 		java.util.List<String> boxes = answer(SWT.OK, SWT.OK);
 		File bin = new File(h.project.getProjectFolder(), "bin");
-		// cancelled as a user can: while the progress shows, once the export has begun
-		when(() -> shell(ProjectExportTest::isProgress) != null && new File(bin, "setting.xml").exists(),
+		// cancelled as a user can: while the progress shows, during the scenario file's writing
+		when(() -> shell(ProjectExportTest::isProgress) != null && new File(bin, "header.xml").exists(),
 				() -> click(button(shell(ProjectExportTest::isProgress), IDialogConstants.CANCEL_LABEL)));
 		click(menuItem(shell, EXPORT));
 
