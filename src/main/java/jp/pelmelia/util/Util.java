@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import jp.cynoro.editor.model.Command;
 
@@ -282,30 +280,6 @@ public class Util {
 	}
 	
 	
-	/**
-	 *  indexの位置に空のMapを挿入して、後ろの要素をずらしたlistを返します。
-	 * @param index
-	 * @param list
-	 * @return　dummyが含まれている新しいlist
-	 */
-
-	public static ArrayList<Map<String, String>> set(int index, ArrayList<Map<String, String>> list)
-	{
-		// Grows the list by one, shifts the entries from index onward one place right, and then
-		// puts the empty map at index. For example, [A,B,C] with index 1 becomes [A,{},B,C]. The
-		// same list is modified and returned, and index must be in 0..size.
-		Map<String, String> dummy = new HashMap<String, String>();
-		list.add(dummy);
-		Map<String, String> map;
-		int i;
-		for (i = list.size() - 1; i > index; i--) {
-			map = list.get(i - 1);
-			list.set(i, map);
-		}
-		list.set(index, dummy);
-		return list;
-	}
-
 	/**
 	 * Messageの適切だ位置に新しいMessageを入れて、返します。
 	 * @param list　もとのメッセージ配列

@@ -40,12 +40,8 @@ public class BoundedTextLayout {
 	// characters that must not end a line
 	private final String nonendchars = "\\[\\(\uFF08\u300C\u3010\u300E";
 	private boolean hasNext = false;
-	public ArrayList<Integer> RowList = new ArrayList<Integer>();
-	private String tmp_text="";
 
 	public BoundedTextLayout(TextLayout layout) {
-		tmp_text="";
-		RowList.clear();
 		this.layout = layout;
 		this.width = layout.getWidth();
 		// The layout is unwrapped here because this class does its own wrapping, and
@@ -128,8 +124,6 @@ public class BoundedTextLayout {
 		for(Iterator<String> itr = tmpList.iterator(); itr.hasNext();) {
 			final String text = itr.next();
 			doWordWrap(text, originalRowCounter);
-			if(!text.equals(tmp_text))
-				RowList.add(originalRowCounter);
 			originalRowCounter++;
 		}
 
@@ -176,7 +170,6 @@ public class BoundedTextLayout {
 			final RowInfo info = new RowInfo();
 			info.setText(text);
 			info.setOriginalRow(originalRow);
-			tmp_text=text;
 			textRow.add(info);
 			return;
 		}
