@@ -254,7 +254,7 @@ public class AddLayerCommandDialog extends AbstractCommandDialog {
 			if (x.getText() != null && !x.getText().equals("")) {
 				// Only digits are allowed, so signs, spaces and decimals are rejected; the empty
 				// case is handled in the else branch.
-				if (!x.getText().matches("^[\\d]*$")) {
+				if (!x.getText().matches("^[\\d]*$") || !isInt(x.getText())) {
 					message_label.setText("デフォルト表示位置Xに数字を入力してください");
 					x.setFocus();
 					result = false;
@@ -268,7 +268,7 @@ public class AddLayerCommandDialog extends AbstractCommandDialog {
 
 		if(result) {
 			if (y.getText() != null && !y.getText().equals("")) {
-				if (!y.getText().matches("^[\\d]*$")) {
+				if (!y.getText().matches("^[\\d]*$") || !isInt(y.getText())) {
 					message_label.setText("デフォルト表示位置Yに正数を入力してください");
 					y.setFocus();
 					result = false;
@@ -280,5 +280,14 @@ public class AddLayerCommandDialog extends AbstractCommandDialog {
 			}
 		}
 		return result;
+	}
+
+	private static boolean isInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
