@@ -125,6 +125,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 			int_my = this.textBox.getMY();
 			int_show_image = this.textBox.getIsShowImage();
 			this.font_type = this.textBox.getFont_type();
+			this.color.dispose();
 			this.color = new Color(shell.getDisplay(), new RGB(this.textBox.getText_r(), this.textBox.getText_g(),
 					this.textBox.getText_b()));
 			display_type = this.textBox.getDisplay_type() + "";
@@ -237,6 +238,12 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 		Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, font_type);
 		example.setFont(font);
 		example.setForeground(this.color);
+		example.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				example.getFont().dispose();
+				color.dispose();
+			}
+		});
 		gd = new RowData();
 		example.setLayoutData(gd);
 		// ----ボタン
@@ -247,7 +254,9 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 			public void widgetSelected(SelectionEvent e) {
 				font_type = 0;
 				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, 0);
+				Font old = example.getFont();
 				example.setFont(font);
+				old.dispose();
 			}
 		});
 		// ----ボタン
@@ -258,7 +267,9 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 			public void widgetSelected(SelectionEvent e) {
 				font_type = 1;
 				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, 1);
+				Font old = example.getFont();
 				example.setFont(font);
+				old.dispose();
 			}
 		});
 		// ----ボタン
@@ -275,8 +286,11 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				// kept.
 				RGB rgb = dlg.open();
 				if (rgb != null) {
+					Color old = color;
 					color = new Color(shell.getDisplay(), rgb);
 					example.setForeground(color);
+					color_btn.setForeground(color);
+					old.dispose();
 				}
 
 			}
@@ -626,7 +640,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 			} else {
 				// The pattern rejects "0", leading zeros and signs. For "0" the next check also
 				// runs, and its message replaces this one.
-				if (!width.getText().matches("^[1-9][\\d]*$")) {
+				if (!width.getText().matches("^[1-9][\\d]*$") || !isInt(width.getText())) {
 					message_label.setText("横幅に正数を入力してください。");
 					width.setFocus();
 					result = false;
@@ -645,7 +659,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				height.setFocus();
 				result = false;
 			} else {
-				if (!height.getText().matches("^[1-9][\\d]*$")) {
+				if (!height.getText().matches("^[1-9][\\d]*$") || !isInt(height.getText())) {
 					message_label.setText("縦幅に正数を入力してください");
 					height.setFocus();
 					result = false;
@@ -665,9 +679,9 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				result = false;
 			} else {
 				// Only digits pass, so negative positions are rejected and leading zeros are
-				// accepted. The pattern has no length limit, while parseInt at OK accepts at most
-				// 2147483647.
-				if (!x.getText().matches("^[\\d]*$")) {
+				// accepted. isInt also rejects values above 2147483647, which parseInt at OK
+				// cannot read.
+				if (!x.getText().matches("^[\\d]*$") || !isInt(x.getText())) {
 					message_label.setText("表示位置Xに数字を入力してください");
 					x.setFocus();
 					result = false;
@@ -681,7 +695,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				y.setFocus();
 				result = false;
 			} else {
-				if (!y.getText().matches("^[\\d]*$")) {
+				if (!y.getText().matches("^[\\d]*$") || !isInt(y.getText())) {
 					message_label.setText("表示位置Yに数字を入力してください");
 					y.setFocus();
 					result = false;
@@ -695,7 +709,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				m_x.setFocus();
 				result = false;
 			} else {
-				if (!m_x.getText().matches("^[\\d]*$")) {
+				if (!m_x.getText().matches("^[\\d]*$") || !isInt(m_x.getText())) {
 					message_label.setText("画像位置Xに数字を入力してください");
 					m_x.setFocus();
 					result = false;
@@ -708,7 +722,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				m_y.setFocus();
 				result = false;
 			} else {
-				if (!m_y.getText().matches("^[\\d]*$")) {
+				if (!m_y.getText().matches("^[\\d]*$") || !isInt(m_y.getText())) {
 					message_label.setText("画像位置Yに数字を入力してください");
 					m_y.setFocus();
 					result = false;
@@ -721,7 +735,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 				spacing.setFocus();
 				result = false;
 			} else {
-				if (!spacing.getText().matches("^[\\d]*$")) {
+				if (!spacing.getText().matches("^[\\d]*$") || !isInt(spacing.getText())) {
 					message_label.setText("選択肢の改行幅に数字を入力してください");
 					spacing.setFocus();
 					result = false;
@@ -730,5 +744,14 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 		}
 
 		return result;
+	}
+
+	private boolean isInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
