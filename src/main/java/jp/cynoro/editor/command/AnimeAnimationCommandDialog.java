@@ -315,7 +315,8 @@ public class AnimeAnimationCommandDialog extends AbstractCommandDialog{
                     String param3 = "";
 
                     // With no layer the command is saved with an empty param3.
-                    Layer layer = layer_list.get(select_layer.getSelectionIndex());
+                    int layer_index = select_layer.getSelectionIndex();
+                    Layer layer = layer_index < 0 ? null : layer_list.get(layer_index);
                     if(layer != null){
                         param3 = layer.getId()+"||"+x.getText()+"||"+y.getText();
                     }
