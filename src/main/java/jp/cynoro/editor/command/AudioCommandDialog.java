@@ -63,6 +63,7 @@ public class AudioCommandDialog extends AbstractCommandDialog {
 	private Button resource_play_button;
 	private PlayerControl player_mp3;
 	private Clip player_wav;
+	private volatile int wav_play_no = 0;
 
 	private Text message_label;
 
@@ -494,9 +495,11 @@ public class AudioCommandDialog extends AbstractCommandDialog {
 								resource_play_button.setData("STOP");
 							}
 						} catch (Exception e2) {
+							message_label.setText("効果音ファイルを再生できませんでした。");
 						}
 					}
 					if (select_resource.getFileName().endsWith(".wav")) {
+						final int play_no = ++wav_play_no;
 						// WAV handling runs on its own thread because it sleeps for the whole clip
 						// length.
 						new Thread() {
@@ -519,7 +522,11 @@ public class AudioCommandDialog extends AbstractCommandDialog {
 												});
 									} else if ("PLAY".equals(action_name)) {
 										AudioInputStream audio_in = AudioSystem.getAudioInputStream(media_file);
-										player_wav.open(audio_in);
+										try {
+											player_wav.open(audio_in);
+										} finally {
+											audio_in.close();
+										}
 										System.out.println("volume_silder_value=="+volume_silder_value);
 										FloatControl control = 
 											(FloatControl) player_wav.getControl(FloatControl.Type.MASTER_GAIN);
@@ -538,6 +545,9 @@ public class AudioCommandDialog extends AbstractCommandDialog {
 										// milliseconds, plus a 100 ms margin. For example,
 										// 2,500,000 µs gives a 2600 ms sleep.
 										Thread.sleep( (int)(player_wav.getMicrosecondLength()/1000) + 100 );
+										if (play_no != wav_play_no) {
+											return;
+										}
 										resource_play_button.getDisplay().asyncExec(
 												new Runnable() {
 													public void run() {
