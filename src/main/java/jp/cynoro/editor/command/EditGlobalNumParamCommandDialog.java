@@ -280,6 +280,15 @@ public class EditGlobalNumParamCommandDialog extends AbstractCommandDialog{
 		}
 
 		if(result){
+			if(select_param.getSelectionIndex() < 0){
+				//エラーあり
+				message_label.setText("代入フラグを選択してください");
+				select_param.setFocus();
+				result = false;
+			}
+		}
+
+		if(result){
 			if(param_1.getText() == null || param_1.getText().equals("")){
 				//エラーあり
 				message_label.setText("代入する値を入力してください");
@@ -321,9 +330,9 @@ public class EditGlobalNumParamCommandDialog extends AbstractCommandDialog{
 			}
 			
 			String value = param_1.getText();
-			// The operator is read from the combo text. Only a value that trims to exactly "0" is
+			// The operator is read from the combo text. A value that trims to zero digits only is
 			// rejected.
-			if("0".equals(value.trim()) && "÷".equals(select_operate.getText())){
+			if(value.trim().matches("^0+$") && "÷".equals(select_operate.getText())){
 				//エラーあり
 				message_label.setText("割り算の値に、0は指定できません");
 				param_1.setFocus();
