@@ -267,6 +267,15 @@ public class EditGlobalTxtParamCommandDialog extends AbstractCommandDialog{
 		}
 
 		if(result){
+			if(select_param.getSelectionIndex() < 0){
+				//エラーあり
+				message_label.setText("代入フラグを選択してください");
+				select_param.setFocus();
+				result = false;
+			}
+		}
+
+		if(result){
 			if(comment.getText() == null || comment.getText().equals("")){
 				//エラーあり
 				message_label.setText("代入する値を入力してください");
