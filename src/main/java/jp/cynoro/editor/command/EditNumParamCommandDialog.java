@@ -264,6 +264,11 @@ public class EditNumParamCommandDialog extends AbstractCommandDialog {
 			param_1.setFocus();
 			result= false;
 		}
+		if (result && select_param.getSelectionIndex() < 0) {
+			message_label.setText("代入フラグを選択してください");
+			select_param.setFocus();
+			result= false;
+		}
 
 		// フラグ操作の場合
 		if (result) {
@@ -292,8 +297,8 @@ public class EditNumParamCommandDialog extends AbstractCommandDialog {
 				}
 				String value= param_1.getText();
 				// Compares the shown operator text with the division symbol. The value is trimmed,
-				// so a lone zero with surrounding spaces is also refused.
-				if ("0".equals(value.trim()) && "\u00f7".equals(select_operate.getText())) {
+				// so a value of only zeros, with or without surrounding spaces, is also refused.
+				if (value.trim().matches("^0+$") && "\u00f7".equals(select_operate.getText())) {
 					message_label.setText("割り算の値に、0は指定できません");
 					param_1.setFocus();
 					result= false;
