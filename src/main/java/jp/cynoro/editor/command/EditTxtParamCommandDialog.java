@@ -228,6 +228,11 @@ public class EditTxtParamCommandDialog extends AbstractCommandDialog {
 			comment.setFocus();
 			result= false;
 		}
+		if (result && (param_list == null || select_param.getSelectionIndex() < 0)) {
+			message_label.setText("代入フラグを選択してください");
+			select_param.setFocus();
+			result= false;
+		}
 
 		// フラグ操作の場合
 		if (result) {
