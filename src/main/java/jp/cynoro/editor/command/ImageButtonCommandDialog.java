@@ -345,7 +345,8 @@ public class ImageButtonCommandDialog extends AbstractCommandDialog {
 							+ header.getId() + "||" + header.getText());
 
 					String param4 = "";
-					Layer layer = layer_list.get(select_layer.getSelectionIndex());
+					int layer_index = select_layer.getSelectionIndex();
+					Layer layer = layer_index >= 0 ? layer_list.get(layer_index) : null;
 					// Param4 is left empty when the list holds no layer at this index.
 					if (layer != null) {
 						param4 = layer.getId() + "||" + x.getText() + "||" + y.getText();
