@@ -307,7 +307,7 @@ public class ImageCommandDialog extends AbstractCommandDialog {
                     // param2 is always "0" for this dialog.
                     command.setParam2( "0" );
                     String param3 = "";
-                    Layer layer = layer_list.get(select_layer.getSelectionIndex());
+                    Layer layer = select_layer.getSelectionIndex() < 0 ? null : layer_list.get(select_layer.getSelectionIndex());
                     if (layer != null) {
                     	// Same "layerId||X||Y" layout that createDialogArea parses.
                     	param3 = layer.getId() + "||" + x.getText() + "||" + y.getText();
