@@ -322,7 +322,7 @@ public class InputTxtParamCommandDialog extends AbstractCommandDialog {
 
     // 基本情報入力チェック
     private boolean checkParam() {
-        // Checks the maximum length first, then the title. The first failure sets the message and
+        // Checks the maximum length first, then the title, then the variable. The first failure sets the message and
         // moves the focus.
         boolean result = true;
 
@@ -344,6 +344,10 @@ public class InputTxtParamCommandDialog extends AbstractCommandDialog {
            } else if (title.getText() == null || title.getText().equals("")) {
              	message_label.setText("タイトルを入力してください。");
            	    title.setFocus();
+           	    result = false;
+           	  } else if (select_param.getSelectionIndex() < 0) {
+           	    message_label.setText("変数を選択してください。");
+           	    select_param.setFocus();
            	    result = false;
            	  }
            }
