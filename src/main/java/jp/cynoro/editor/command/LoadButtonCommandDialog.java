@@ -280,7 +280,8 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
             String param3 = "";
             // param3 stays empty when the list holds no layer at that index position, and then no
             // position is stored.
-            Layer layer = (Layer)layer_list.get(select_layer.getSelectionIndex());
+            int layer_index = select_layer.getSelectionIndex();
+            Layer layer = (layer_list!=null && layer_index>=0 && layer_index<layer_list.size()) ? (Layer)layer_list.get(layer_index) : null;
             if(layer!=null) {
               param3 = layer.getId()+"||"+x.getText()+"||"+y.getText();
             }
