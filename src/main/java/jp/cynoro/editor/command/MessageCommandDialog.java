@@ -17,6 +17,8 @@ import jp.cynoro.editor.model.TextBox;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -104,10 +106,18 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 
 		// The default is a normal-weight font, replaced below when param2 holds a stored style.
 		font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, SWT.NORMAL);
+		composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if(font != null && !font.isDisposed()){
+					font.dispose();
+				}
+			}
+		});
 		
 		// param2 is the SWT style number itself (for example SWT.BOLD). font_type is kept equal to
 		// it so that OK writes back the same value.
 		if(this.command != null && !this.command.getParam2().equals("")){
+			font.dispose();
 			font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, Integer.parseInt(this.command.getParam2()));
 			font_type = Integer.parseInt(this.command.getParam2());
 		}
@@ -186,9 +196,11 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Resets to normal weight. font_type is what OK stores in param2.
+				Font old_font = font;
 				font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, SWT.NORMAL);
 				font_type = SWT.NORMAL;
 				comment.setFont(font);
+				old_font.dispose();
 			}
 		});
 		
@@ -199,9 +211,11 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Switches to bold. font_type is what OK stores in param2.
+				Font old_font = font;
 				font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, SWT.BOLD);
 				font_type = SWT.BOLD;
 				comment.setFont(font);
+				old_font.dispose();
 			}
 		});
 		
@@ -270,8 +284,10 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 					x.setText(text_box.getX() + "");
 					y.setText(text_box.getY() + "");
 					font_type = text_box.getFont_type();
+					Font old_font = font;
 					font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, font_type);
 					comment.setFont(font);
+					old_font.dispose();
 					color = new Color(shell.getDisplay(), new RGB(text_box.getText_r()
 									, text_box.getText_g(), text_box.getText_b()));
 					comment.setForeground(color);
@@ -429,8 +445,10 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 				x.setText(text_box.getX() + "");
 				y.setText(text_box.getY() + "");
 				font_type = text_box.getFont_type();
+				Font old_font = font;
 				font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, font_type);
 				comment.setFont(font);
+				old_font.dispose();
 				color = new Color(shell.getDisplay(), new RGB(text_box.getText_r()
 								, text_box.getText_g(), text_box.getText_b()));
 				comment.setForeground(color);
@@ -501,7 +519,7 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 	                command.setParam3(color.getRed() + "||" + color.getGreen() + "||" + color.getBlue());
 		                
 	                String param4 = "";
-					TextBox tb = textbox_list.get(select_textbox.getSelectionIndex());
+					TextBox tb = select_textbox.getSelectionIndex() >= 0 ? textbox_list.get(select_textbox.getSelectionIndex()) : null;
 					if(tb != null){
 						// X and Y are stored as typed. checkMessage has already limited them to
 						// digits.
@@ -509,7 +527,7 @@ public class MessageCommandDialog extends AbstractCommandDialog {
 					}
 	                command.setParam4(param4);
 
-					Layer layer = layer_list.get(select_layer.getSelectionIndex());
+					Layer layer = select_layer.getSelectionIndex() >= 0 ? layer_list.get(select_layer.getSelectionIndex()) : null;
 					if(layer != null){
 						command.setParam5(layer.getId() + "");
 					}
