@@ -231,6 +231,7 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 					command.setParam2(select_resource.getId()+"");
 					
 					result = 1;
+					stopPlayer();
 					close();
 				}
 			}});
@@ -242,6 +243,7 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 		cancel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				result = 0;
+				stopPlayer();
 				close();
 			}});
 		
@@ -267,6 +269,17 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 				
 			}});
 		
+	}
+	
+	/**
+	 * 再生中の動画を停止する
+	 */
+	private void stopPlayer() {
+		try {
+			player_2.stopUrl();
+			media_file = null;
+		}
+		catch (Exception e) { }
 	}
 	
 	/**
@@ -341,6 +354,9 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 	        							//ボタンの表示を「再生」に戻す
 	        					        resource_play_button.getDisplay().asyncExec(new Runnable() {
 	        					            public void run() {
+	        					            	if(resource_play_button.isDisposed()) {
+	        					            		return;
+	        					            	}
 	        					    			resource_play_button.setText("再生");
 	        									resource_play_button.setData("PLAY");
 	        					            }});
@@ -355,7 +371,12 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 		        			resource_play_button.setData("STOP");
 	        			}
 	        		}
-	        		catch (Exception ex) { }
+	        		catch (Exception ex) {
+	        			ErrorLog.write("getSelectionAdapterForPlayMedia..."+ex);
+	        			message_label.setText("動画を再生できませんでした。");
+	        			resource_play_button.setText("再生");
+	        			resource_play_button.setData("PLAY");
+	        		}
 	        		
 	        	}
 	        }
