@@ -53,7 +53,7 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 	private int command_index = 0;
 	
 	// メディアファイル
-	private File media_file = null;
+	private volatile File media_file = null;
 	// リソースコンボボックス
 	private CCombo select_music;
 	
@@ -674,6 +674,7 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 							resource_play_button.setData("STOP");
 						} 
 					} catch (Exception e2) {
+						message_label.setText("音楽ファイルを再生できません。");
 					}
 					
 				}
@@ -701,9 +702,10 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 								});
 							} else if("PLAY".equals(action_name)) {
 								
-								AudioInputStream in = AudioSystem.getAudioInputStream(media_file);
+								try (AudioInputStream in = AudioSystem.getAudioInputStream(media_file)) {
 
-								player_wav.open(in);
+									player_wav.open(in);
+								}
 								// ボリューム調整
 								FloatControl control = (FloatControl) player_wav.getControl(FloatControl.Type.MASTER_GAIN);
 								float now_volume_percent = 0;
@@ -728,9 +730,9 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 								});
 								
 								// This loop blocks the thread until the clip position reaches its
-								// length, adjusting the gain every 50 ms from the last computed
-								// percentage.
-								while(player_wav.getMicrosecondPosition() < player_wav.getMicrosecondLength() ) {
+								// length or the dialog is closed, adjusting the gain every 50 ms
+								// from the last computed percentage.
+								while(media_file != null && player_wav.getMicrosecondPosition() < player_wav.getMicrosecondLength() ) {
 									
 									now_volume_percent = ActionAdapter.getNowVolumePercentWav(player_wav, (float)(volume_silder_value / 100.0), fade_in_time, fade_out_time, 1, 1, now_volume_percent);
 
@@ -742,6 +744,7 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 									}
 								}
 								
+								if(media_file == null) player_wav.close();
 								System.out.println("getMicrosecondLength==" + player_wav.getMicrosecondLength());
 								// 終了を待つ
 								Thread.sleep(100);
@@ -760,6 +763,14 @@ public class MusicCommandDialog extends AbstractCommandDialog {
 							
 						} catch (final Exception ex2) {
 							System.out.println(ex2.getMessage());
+							if(!message_label.isDisposed()) {
+								message_label.getDisplay().asyncExec(new Runnable() {
+									public void run() {
+										if(message_label.isDisposed()) return;
+										message_label.setText("音楽ファイルを再生できません。");
+									}
+								});
+							}
 							
 						}
 						
