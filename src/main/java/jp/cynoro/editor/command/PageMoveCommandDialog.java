@@ -282,10 +282,15 @@ public class PageMoveCommandDialog extends AbstractCommandDialog {
 	}
 	
 	/**
-	 * Always returns true, so OK proceeds with whatever is currently selected.
+	 * Returns false and shows a message when no page is selected, else true.
 	 */
 	private boolean checkMessage() {
 		boolean result = true;
+
+		if(select_page.getSelectionIndex() < 0) {
+			message_label.setText("移動先のページを選択してください。");
+			result = false;
+		}
 
 		return result;
 	}
