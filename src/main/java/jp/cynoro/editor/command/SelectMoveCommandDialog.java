@@ -91,6 +91,7 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 	private Label select_back_color_label = null;
 	private Color select_back_color = null;
 	private Button select_back_color_btn = null;
+	private ArrayList<Color> created_colors = new ArrayList<Color>();
 	
 	private Button back_transparent_btn = null;		//透明チェックボタン
 
@@ -156,6 +157,14 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 	protected Control createDialogArea(Composite parent) {
 		final Composite composite = (Composite) super.createDialogArea(parent);
 		final Shell shell = composite.getShell();
+		composite.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				for (Color color : created_colors) {
+					color.dispose();
+				}
+				created_colors.clear();
+			}
+		});
 		
 		RowLayout rowLayout = new RowLayout();
 		rowLayout.pack = true;
@@ -258,7 +267,7 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		}
 		
 		//フォントカラー
-		font_color = new Color(shell.getDisplay(), new RGB(255, 255, 255));
+		font_color = keepColor(new Color(shell.getDisplay(), new RGB(255, 255, 255)));
 		// White is used when no color is stored. A stored color is r||g||b in decimal, such as
 		// "255||0||128". Each part is parsed as an int and must be within 0–255, or RGB rejects
 		// it.
@@ -269,11 +278,11 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 			String r = rgb.substring(0, command_index_1);
 			String g = rgb.substring(command_index_1+2, command_index_2);
 			String b = rgb.substring(command_index_2+2);
-			font_color = new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b)));
+			font_color = keepColor(new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b))));
 		}
 		
 		//選択時フォントカラー
-		select_font_color = new Color(shell.getDisplay(), new RGB(255, 255, 255));
+		select_font_color = keepColor(new Color(shell.getDisplay(), new RGB(255, 255, 255)));
 		// Same r||g||b form as the font color, with white as the default.
 		if(command != null && !command.getParam8().equals("")){
 			String rgb = command.getParam8();
@@ -282,11 +291,11 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 			String r = rgb.substring(0, command_index_1);
 			String g = rgb.substring(command_index_1+2, command_index_2);
 			String b = rgb.substring(command_index_2+2);
-			select_font_color = new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b)));
+			select_font_color = keepColor(new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b))));
 		}
 		
 		//選択時背景
-		select_back_color = new Color(shell.getDisplay(), new RGB(255, 255, 255));
+		select_back_color = keepColor(new Color(shell.getDisplay(), new RGB(255, 255, 255)));
 		// Same r||g||b form, with white as the default.
 		if(command != null && !command.getParam9().equals("")){
 			String rgb = command.getParam9();
@@ -295,7 +304,7 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 			String r = rgb.substring(0, command_index_1);
 			String g = rgb.substring(command_index_1+2, command_index_2);
 			String b = rgb.substring(command_index_2+2);
-			select_back_color = new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b)));
+			select_back_color = keepColor(new Color(shell.getDisplay(), new RGB(Integer.parseInt(r), Integer.parseInt(g), Integer.parseInt(b))));
 		}
 		// Only "1" checks the transparent box. Any other stored value leaves it unchecked.
 		String is_transparent = "0";
@@ -365,7 +374,7 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		// selection index picks the header whose pages fill the page combo. The header list must
 		// not be empty: with no item selected the index is -1 and the list lookup fails.
 		Header header_1 = header_list.get(select_header_1.getSelectionIndex());
-		page_list1 = header_1.getPages();
+		page_list1 = getPageList(header_1);
 		// Changing the header refills the page combo from that header and looks for page id "1".
 		// When that header has no such page, its first page is selected.
 		select_header_1.addSelectionListener(new SelectionAdapter(){
@@ -373,7 +382,7 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_1.getSelectionIndex());
-				page_list1 = header.getPages();
+				page_list1 = getPageList(header);
 				setPageList(select_page_1, "1", page_list1);				
 			}			
 		});
@@ -394,13 +403,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		select_header_2.setLayoutData(new RowData(100, EditorSetting.SELECT_HEIGHT));
 		setHeaderList(select_header_2, select_2_header_id);
 		Header header_2 = header_list.get(select_header_2.getSelectionIndex());
-		page_list2 = header_2.getPages();
+		page_list2 = getPageList(header_2);
 		select_header_2.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_2.getSelectionIndex());
-				page_list2 = header.getPages();
+				page_list2 = getPageList(header);
 				setPageList(select_page_2, "1", page_list2);				
 			}			
 		});
@@ -419,13 +428,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		select_header_3.setLayoutData(new RowData(100, EditorSetting.SELECT_HEIGHT));
 		setHeaderList(select_header_3, select_3_header_id);
 		Header header_3 = header_list.get(select_header_3.getSelectionIndex());
-		page_list3 = header_3.getPages();
+		page_list3 = getPageList(header_3);
 		select_header_3.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_3.getSelectionIndex());
-				page_list3 = header.getPages();
+				page_list3 = getPageList(header);
 				setPageList(select_page_3, "1", page_list3);				
 			}			
 		});
@@ -444,13 +453,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		select_header_4.setLayoutData(new RowData(100, EditorSetting.SELECT_HEIGHT));
 		setHeaderList(select_header_4, select_4_header_id);	
 		Header header_4 = header_list.get(select_header_4.getSelectionIndex());
-		page_list4 = header_4.getPages();
+		page_list4 = getPageList(header_4);
 		select_header_4.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_4.getSelectionIndex());
-				page_list4 = header.getPages();
+				page_list4 = getPageList(header);
 				setPageList(select_page_4, "1", page_list4);				
 			}			
 		});
@@ -469,13 +478,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		select_header_5.setLayoutData(new RowData(100, EditorSetting.SELECT_HEIGHT));
 		setHeaderList(select_header_5, select_5_header_id);	
 		Header header_5 = header_list.get(select_header_5.getSelectionIndex());
-		page_list5 = header_5.getPages();
+		page_list5 = getPageList(header_5);
 		select_header_5.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_5.getSelectionIndex());
-				page_list5 = header.getPages();
+				page_list5 = getPageList(header);
 				setPageList(select_page_5, "1", page_list5);				
 			}			
 		});
@@ -494,13 +503,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		select_header_6.setLayoutData(new RowData(100, EditorSetting.SELECT_HEIGHT));
 		setHeaderList(select_header_6, select_6_header_id);	
 		Header header_6 = header_list.get(select_header_6.getSelectionIndex());
-		page_list6 = header_6.getPages();
+		page_list6 = getPageList(header_6);
 		select_header_6.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				super.widgetSelected(e);
 				Header header = header_list.get(select_header_6.getSelectionIndex());
-				page_list6 = header.getPages();
+				page_list6 = getPageList(header);
 				setPageList(select_page_6, "1", page_list6);				
 			}			
 		});	
@@ -529,13 +538,13 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 				RGB rgb = dlg.open();
 				if (rgb != null) {
 					if (event.widget.equals(font_color_btn)) {
-						font_color_label.setBackground(new Color(shell.getDisplay(), rgb));
+						font_color_label.setBackground(keepColor(new Color(shell.getDisplay(), rgb)));
 					}
 					if (event.widget.equals(select_font_color_btn)) {
-						select_font_color_label.setBackground(new Color(shell.getDisplay(), rgb));
+						select_font_color_label.setBackground(keepColor(new Color(shell.getDisplay(), rgb)));
 					}
 					if (event.widget.equals(select_back_color_btn)) {
-						select_back_color_label.setBackground(new Color(shell.getDisplay(), rgb));
+						select_back_color_label.setBackground(keepColor(new Color(shell.getDisplay(), rgb)));
 					}
 				}
 			}
@@ -855,7 +864,8 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 					}
 					//テキストボックスパラメータ
 					String param11 = "";
-					TextBox tb = textbox_list.get(select_textbox.getSelectionIndex());
+					int textbox_index = select_textbox.getSelectionIndex();
+					TextBox tb = textbox_index >= 0 ? textbox_list.get(textbox_index) : null;
 					if(tb != null){
 						// X, y and spacing are written as typed. checkMessage has already limited
 						// them to digits.
@@ -864,7 +874,8 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 					command.setParam11(param11);
 					
 					//レイヤー
-					Layer layer = layer_list.get(select_layer.getSelectionIndex());
+					int layer_index = select_layer.getSelectionIndex();
+					Layer layer = layer_index >= 0 ? layer_list.get(layer_index) : null;
 					if(layer != null){
 						command.setParam12("" + layer.getId());
 					}
@@ -900,6 +911,19 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		super.configureShell(newShell);
 		newShell.setSize(EditorSetting.DIALOG_WIDTH + 100, 540);
 		newShell.setText("選択肢を表示する");
+	}
+	
+	private ArrayList<Page> getPageList(Header header){
+		ArrayList<Page> page_list = header.getPages();
+		if(page_list == null || page_list.size() == 0){
+			page_list = GameHeaderHandler.getHeaderById(header_list, page.getHeaderId()).getPages();
+		}
+		return page_list;
+	}
+	
+	private Color keepColor(Color color){
+		created_colors.add(color);
+		return color;
 	}
 	
 	/**
@@ -963,12 +987,12 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		// that field. The order is: at least one choice title, then x, then y, then row spacing.
 		boolean result = true;
 		
-		if((select_1.getText() == null || select_1.getText().equals(""))
-		&& (select_2.getText() == null || select_2.getText().equals(""))
-		&& (select_3.getText() == null || select_3.getText().equals(""))
-		&& (select_4.getText() == null || select_4.getText().equals(""))
-		&& (select_5.getText() == null || select_5.getText().equals(""))
-		&& (select_6.getText() == null || select_6.getText().equals(""))){
+		if((select_1.getText() == null || select_1.getText().trim().equals(""))
+		&& (select_2.getText() == null || select_2.getText().trim().equals(""))
+		&& (select_3.getText() == null || select_3.getText().trim().equals(""))
+		&& (select_4.getText() == null || select_4.getText().trim().equals(""))
+		&& (select_5.getText() == null || select_5.getText().trim().equals(""))
+		&& (select_6.getText() == null || select_6.getText().trim().equals(""))){
 			message_label.setText("少なくとも選択肢を一個入力してください。");
 			select_1.setFocus();
 			result = false;
