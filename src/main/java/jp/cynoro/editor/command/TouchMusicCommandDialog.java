@@ -67,6 +67,8 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 	private Button resource_play_button;						// プレイボタン
 	private PlayerControl player_mp3;							//  MP3プレイヤ
 	private Clip player_wav;									// WAVEプレイヤ
+	private final Object wav_lock = new Object();				// WAVEプレイヤ操作の排他用
+	private volatile int wav_play_generation = 0;				// WAVE再生ボタン押下の世代
 	private Text message_label;									// メッセージ表示用ラベル
 
 	/**
@@ -519,6 +521,14 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
     	    					@Override
     	    					public void run(){
     	    						ErrorLog.write("2|" + player_mp3.getState());
+    	    						// 再生が終わるまで待つ
+    	    						try {
+    	    							while(player_mp3.getState()!=3 && player_mp3.getState()!=1){
+    	    								Thread.sleep(100);
+    	    							}
+    	    						} catch (InterruptedException ie) {
+    	    							return;
+    	    						}
     	    						if(player_mp3.getState()==3 || player_mp3.getState()==1){
     	    							player_mp3.stopUrl();
         	    						// ボタンを再生に戻す
@@ -539,14 +549,18 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
  						   	resource_play_button.setData("STOP");
     					}
 	    			}catch (Exception ex) {
+	    				message_label.setText("音楽ファイルを再生できませんでした。");
 	    			}
     			}
 
     			if(select_resource.getFileName().endsWith(".wav")){
+    				final int play_generation = ++wav_play_generation;
+    				final File play_file = media_file;
     				// WAV再生スレッド開始
     				Thread music_thread = new Thread(){
     					@Override
     					public void run(){
+		    				synchronized(wav_lock){
 		    				try {
 		    	               // The Clip is obtained once and reused. It is closed after each
 		    	               // play, and open() is called again on the next play.
@@ -568,8 +582,12 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 		    					    });
 					    	    }else if("PLAY".equals(action_name)){
 					    	    	// 再生の場合には再生を開始
-								    AudioInputStream wav_data = AudioSystem.getAudioInputStream(media_file);
-					    			player_wav.open(wav_data);
+								    AudioInputStream wav_data = AudioSystem.getAudioInputStream(play_file);
+								    try {
+								    	player_wav.open(wav_data);
+								    } finally {
+								    	wav_data.close();
+								    }
 		    			            FloatControl control = (FloatControl) player_wav.getControl(FloatControl.Type.MASTER_GAIN);
 		    			            // 音量変更
 		    			            float now_volume_percent = (float)(volume_silder_value/100.0);
@@ -585,7 +603,12 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 		    					    });
 					           		// 再生終了待ち状態とする
 					           		long time = player_wav.getMicrosecondLength()/1000;
-					           		Thread.sleep(((int)time)+100);
+					           		long end_time = System.currentTimeMillis() + time + 100;
+					           		while(play_generation == wav_play_generation && System.currentTimeMillis() < end_time) {
+					           			wav_lock.wait(Math.max(1, end_time - System.currentTimeMillis()));
+					           		}
+					           		// 別の再生・停止が指示された場合は何もしない
+					           		if(play_generation != wav_play_generation) return;
 		    	    				resource_play_button.getDisplay().asyncExec(new Runnable() {
 		    					        @Override
 		    					        public void run() {
@@ -602,6 +625,8 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 		    					// On failure, the message is only printed, and the button keeps
 		    					// whatever text and data it had last.
 		    					System.out.println(ex.getMessage());
+		    					if(player_wav!=null) player_wav.close();
+		    				}
 		    				}
     					}
     				};
