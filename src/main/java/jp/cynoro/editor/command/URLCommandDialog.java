@@ -187,6 +187,7 @@ public class URLCommandDialog extends AbstractCommandDialog {
 		font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12, SWT.NORMAL);
 		// An empty param2 keeps the normal-weight font and font_type 0.
 		if (command != null && !command.getParam2().equals("")) {
+			font.dispose();
 			font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12,
 					Integer.parseInt(command.getParam2()));
 			// Only 0 and 1 are ever saved here. They are the values of SWT.NORMAL and SWT.BOLD, so
@@ -207,9 +208,17 @@ public class URLCommandDialog extends AbstractCommandDialog {
 			String g = rgb.substring(command_index_1 + 2, command_index_2);
 			String b = rgb.substring(command_index_2 + 2);
 
+			color.dispose();
 			color = new Color(shell.getDisplay(), new RGB(Integer.parseInt(r),
 					Integer.parseInt(g), Integer.parseInt(b)));
 		}
+
+		composite.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				font.dispose();
+				color.dispose();
+			}
+		});
 
 		// テキストボックス、文字位置Xと位置Y、URL
 		String textbox_id = "";
@@ -355,10 +364,12 @@ public class URLCommandDialog extends AbstractCommandDialog {
 
 				// Each click builds a new Font and keeps font_type in step, because font_type is
 				// what gets saved, not the Font.
+				Font old_font = font;
 				font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12,
 						SWT.NORMAL);
 				font_type = 0;
 				comment.setFont(font);
+				old_font.dispose();
 			}
 		});
 
@@ -369,10 +380,12 @@ public class URLCommandDialog extends AbstractCommandDialog {
 
 		b_btn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				Font old_font = font;
 				font = new Font(display, EditorSetting.TEXT_FONT_FIXED, 12,
 						SWT.BOLD);
 				font_type = 1;
 				comment.setFont(font);
+				old_font.dispose();
 			}
 		});
 
@@ -392,8 +405,11 @@ public class URLCommandDialog extends AbstractCommandDialog {
 				dlg.setText("色を選択してください");
 				RGB rgb = dlg.open();
 				if (rgb != null) {
+					Color old_color = color;
 					color = new Color(shell.getDisplay(), rgb);
 					comment.setForeground(color);
+					color_btn.setForeground(color);
+					old_color.dispose();
 				}
 			}
 		});
@@ -657,8 +673,8 @@ public class URLCommandDialog extends AbstractCommandDialog {
 							+ "||" + color.getBlue() + "");
 
 					String param4 = "";
-					TextBox tb = textbox_list.get(select_textbox
-							.getSelectionIndex());
+					int tb_index = select_textbox.getSelectionIndex();
+					TextBox tb = tb_index < 0 ? null : textbox_list.get(tb_index);
 					// If no text box is found, param4 is saved empty, which also drops the URL.
 					if (tb != null) {
 						param4 = tb.getId() + "||" + x.getText() + "||"
@@ -667,8 +683,8 @@ public class URLCommandDialog extends AbstractCommandDialog {
 					command.setParam4(param4);
 
 					// レイヤー
-					Layer layer = layer_list.get(select_layer
-							.getSelectionIndex());
+					int layer_index = select_layer.getSelectionIndex();
+					Layer layer = layer_index < 0 ? null : layer_list.get(layer_index);
 					if (layer != null) {
 						// If no layer is found, param5 keeps its earlier value.
 						command.setParam5(layer.getId() + "");
@@ -679,13 +695,15 @@ public class URLCommandDialog extends AbstractCommandDialog {
 						command.setParam6("0");
 					}
 					// 画像
-					GameResource image_selecting = image_list.get(select_image
-							.getSelectionIndex());
+					int image_index = select_image.getSelectionIndex();
 
 					// The selected image is saved even in text mode, so switching back to image
 					// mode later still finds it.
-					command.setParam7(image_selecting.getId() + "||"
-							+ image_selecting.getFileName());
+					if (image_index >= 0) {
+						GameResource image_selecting = image_list.get(image_index);
+						command.setParam7(image_selecting.getId() + "||"
+								+ image_selecting.getFileName());
+					}
 					String param8 = "";
 					param8 = m_x.getText() + "||" + m_y.getText();
 					command.setParam8(param8);
