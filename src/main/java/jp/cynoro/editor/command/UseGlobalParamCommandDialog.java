@@ -403,6 +403,12 @@ public class UseGlobalParamCommandDialog extends AbstractCommandDialog {
 			result = false;
 		}
 
+		if (result && select_param.getSelectionIndex() < 0) {
+			message_label.setText("比較対象変数を選択してください");
+			select_param.setFocus();
+			result = false;
+		}
+
 		// Checked only after the previous test passed, so the message shows just the first problem
 		// found.
 		if (result && (param_1.getText() == null || param_1.getText().equals(""))) {
