@@ -326,7 +326,7 @@ public class UseParamCommandDialog extends AbstractCommandDialog {
 					ArrayList<Command> commands_list;
 					int index_param;
 					commands_list = page.getCommands();
-					// A new command goes at the end when command_index is 0 or less, and otherwise
+					// A new command goes at the end when command_index is below 0, and otherwise
 					// right after command_index, which must then be below the list size.
 					if (command == null) {
 						command = new CommandUseParam();
@@ -400,6 +400,10 @@ public class UseParamCommandDialog extends AbstractCommandDialog {
 		if (this.param_1.getText() == null || this.param_1.getText().equals("")) {
 			this.message_label.setText("代入する値を入力してください");
 			this.param_1.setFocus();
+			result = false;
+		}
+		if (result == true && this.select_param.getSelectionIndex() < 0) {
+			this.message_label.setText("比較対象変数を選択してください");
 			result = false;
 		}
 		if(result==true){
