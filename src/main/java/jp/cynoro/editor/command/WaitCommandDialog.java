@@ -486,6 +486,11 @@ public class WaitCommandDialog extends AbstractCommandDialog {
 				select_image.setFocus();
 				return false;
 			}
+			if (select_layer.getSelectionIndex() < 0) {
+				message_label.setText("表示先レイヤーを選択してください。");
+				select_layer.setFocus();
+				return false;
+			}
 		}
 
 		// 位置X
