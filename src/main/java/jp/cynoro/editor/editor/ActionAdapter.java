@@ -260,7 +260,7 @@ public class ActionAdapter {
             		// Everything from the first ".gmd" in the path is dropped. For example,
             		// C:\games\demo.gmd is extracted into C:\games\demo\, and setting.xml and
             		// header.xml are read from there.
-            		String file_new_path = file_path.substring(0,file_path.indexOf(".gmd"));
+            		String file_new_path = file_path.substring(0,file_path.toLowerCase().indexOf(".gmd"));
             		gmdfile = file_new_path;
             		ZipUtil.Ectract(file_path, file_new_path + EditorSetting.FILE_SEPERATEOR);
 					String file_seting = file_new_path + EditorSetting.FILE_SEPERATEOR + "setting.xml";
@@ -269,13 +269,26 @@ public class ActionAdapter {
             		File header_file = new File(file_header);
             		try{
             			InputStream inStream_setting = new BufferedInputStream(new FileInputStream(setting_file));
-            			gameSetting = ReadXML.readSetting(inStream_setting);
+            			try{
+            				gameSetting = ReadXML.readSetting(inStream_setting);
+            			}finally{
+            				inStream_setting.close();
+            			}
             			Thread.sleep(50);
             			InputStream inStream_header = new BufferedInputStream(new FileInputStream(header_file));
-            			header_list = ReadXML.readHeader(inStream_header);
+            			try{
+            				header_list = ReadXML.readHeader(inStream_header);
+            			}finally{
+            				inStream_header.close();
+            			}
             			Thread.sleep(50);
             		}catch(Exception ex){
             			System.out.println(ex.getMessage());
+            			MessageBox box = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.OK);
+            			box.setText("エラー");
+            			box.setMessage("エラーが発生しました");
+            			box.open();
+            			return;
             		}
             		
             		PlayGameThread.setStart_style(1);
