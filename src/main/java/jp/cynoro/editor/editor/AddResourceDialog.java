@@ -122,12 +122,15 @@ public class AddResourceDialog extends Dialog {
 
 					for(int i = 0; i < file_names.length; i++){
                         TempResource tmp = new TempResource(file_names[i],file_path,null);
+                        int size_before = tmp_resource_list.size();
                         setTempReourceContent(tmp);
 						tableViewer.refresh(true);
-						// Checks the last row of the list, which is the row just added unless the
-						// name was a duplicate and was skipped.
-						tableViewer.setChecked(tableViewer.getElementAt(
-								tmp_resource_list.size() - 1), true);
+						// Checks the row just added; nothing is checked when the name was a
+						// duplicate and was skipped.
+						if (tmp_resource_list.size() > size_before){
+							tableViewer.setChecked(tableViewer.getElementAt(
+									tmp_resource_list.size() - 1), true);
+						}
 					}
 				}
 			}
