@@ -100,8 +100,9 @@ public class EditorIcon {
         Image image = null;
         try{
 	        // The name is resolved under res/ on the system class path first.
-	        InputStream in = ClassLoader.getSystemResourceAsStream("res/" + file_name);
-	        image = new Image(Display.getCurrent(),in);
+	        try (InputStream in = ClassLoader.getSystemResourceAsStream("res/" + file_name)) {
+	        	image = new Image(Display.getCurrent(),in);
+	        }
         } catch(Exception e){
     
         	// If the class-path load throws, the same res/ path is tried as a file relative to the
