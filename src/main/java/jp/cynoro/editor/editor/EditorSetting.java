@@ -222,7 +222,11 @@ public class EditorSetting  {
 			// FileReader decodes with the platform default charset, unlike the common file, which
 			// is read as UTF-8.
 			FileReader inputFile = new FileReader(new File(folder_path + file_name));
-			properties.load(inputFile);
+			try {
+				properties.load(inputFile);
+			} finally {
+				inputFile.close();
+			}
 
 			// If loading fails, these two keys are never set, so SCREEN_WIDTH and SCREEN_HEIGHT
 			// fall back to 1024 and 768 rather than the real screen.
@@ -297,9 +301,13 @@ public class EditorSetting  {
 
 			// On failure the result is empty, and every caller then uses its getProperty default.
 			FileInputStream input = new FileInputStream(new File(folder_path + file_name));
-			InputStreamReader inputReader = new InputStreamReader(input , "UTF-8");
+			try {
+				InputStreamReader inputReader = new InputStreamReader(input , "UTF-8");
 
-			properties.load(inputReader);
+				properties.load(inputReader);
+			} finally {
+				input.close();
+			}
 		} catch (Exception ex) {
 			StackTraceElement[] traces = ex.getStackTrace();
     		for (int i = 0; i < traces.length; i++) {
@@ -354,7 +362,7 @@ public class EditorSetting  {
 		}if(row == 5){
 			propertiesCommon.setProperty("PAGE_END_FRAME", value);
 		}if(row == 6){
-			propertiesCommon.setProperty("PREVIEW_FONT_PROPORTIONAL", value);
+			propertiesCommon.setProperty("PREVIEW_FONT_FIXED", value);
 		}if(row == 7){
 			propertiesCommon.setProperty("PREVIEW_FONT_PROPORTIONAL", value);
 		}if(row == 9){
