@@ -231,10 +231,18 @@ public class ImageAnimationDialog extends AbstractCommandDialog {
 					
 					// 1 plays once, 2 loops, matching play_1 and play_2.
 					int playType = 1;
-					int playCount = Integer.parseInt(countTitle.getText());
+					int playCount;
+					try{
+						playCount = Integer.parseInt(countTitle.getText());
+					}catch(NumberFormatException nfe){
+						message_label.setText("フレーム数に数字を入力してください");
+						countTitle.setFocus();
+						return;
+					}
 					if(play_2.getSelection()) playType = 2;
 					
 					XMLEncoder encoder;
+					int list_size = resource_list.size();
 					try{
 						//IDの最大値を取得
 						int max_id = GameResourceHandler.getMaxId(resource_list);
@@ -269,6 +277,9 @@ public class ImageAnimationDialog extends AbstractCommandDialog {
 						GameResourceHandler.save(project,resource_list);
 					}catch(Exception ex){
 						System.out.println(ex.getMessage());
+						while(resource_list.size() > list_size) resource_list.remove(resource_list.size() - 1);
+						message_label.setText("アニメーションの作成に失敗しました");
+						return;
 					}
 					result = 1;
 					close();
