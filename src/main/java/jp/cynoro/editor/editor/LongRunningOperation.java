@@ -30,7 +30,7 @@ class LongRunningOperation implements IRunnableWithProgress{
 	throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(task_name, TOTAL_TIME);
 		
-		while(!handler.isOver()){
+		while(!handler.isOver() && !monitor.isCanceled()){
 			// 作業を進めるための変数
 			int work = 0;
 			for (int total = 0; total < TOTAL_TIME
