@@ -1620,7 +1620,7 @@ public class OperateProjectFrame extends BaseFrame {
 				for (int i = 0; i < resource_list.size(); i++) {
 					GameResource tmp_resource = resource_list.get(i);
 					if (tmp_resource.getType().equals(filter_type)) {
-						if (is_first) {
+						if (is_first && resource_info == null) {
 							resource_info = tmp_resource;
 						}
 						is_first = false;
@@ -1634,6 +1634,7 @@ public class OperateProjectFrame extends BaseFrame {
 					}
 				}
 
+				if (list_resource.getListeners(SWT.DefaultSelection).length < 1)
 				list_resource.addSelectionListener(new SelectionListener() {
 					public void widgetDefaultSelected(SelectionEvent arg0) {
 
@@ -1654,6 +1655,7 @@ public class OperateProjectFrame extends BaseFrame {
 		}
 		resource_group.setData(resource_info);
 
+		if (now_image != null) now_image.dispose();
 		now_image = null;
 		now_media_file = null;
 		media_container.setBackgroundImage(null);
@@ -1682,8 +1684,12 @@ public class OperateProjectFrame extends BaseFrame {
 									project.getResourceFolder()
 											+ EditorSetting.FILE_SEPERATEOR
 											+ resource_info.getFileName())));
-					ImageAnimation ani = (ImageAnimation) decoder.readObject();
-					decoder.close();
+					ImageAnimation ani;
+					try {
+						ani = (ImageAnimation) decoder.readObject();
+					} finally {
+						decoder.close();
+					}
 					
 					tmp_unfile = resource_info.getFileName();
 					tmp_title = resource_info.getFileTitle().split("\\.ani", 2)[0];
@@ -2311,7 +2317,7 @@ public class OperateProjectFrame extends BaseFrame {
 				int all_count = this.page_command_list.getItemCount();
 				if (is_change && all_count > 0) {
 					this.page_command_list.select(0);
-				} else if (select_index >= 0 && select_index < (all_count - 1)) {
+				} else if (select_index >= 0 && select_index < all_count) {
 					this.page_command_list.select(select_index);
 				} else {
 					this.page_command_list.select(-1);
@@ -4472,7 +4478,8 @@ public class OperateProjectFrame extends BaseFrame {
 			//ゲーム設定情報を更新
 			setting.setTitle(game_title.getText());//ゲームの名前
 			// The combo index must follow the order of FONT_SIZE_LIST.
-			setting.setFontSize(EditorSetting.FONT_SIZE_LIST.get(font_size.getSelectionIndex()));//フォントサイズ
+			if (font_size.getSelectionIndex() >= 0)
+				setting.setFontSize(EditorSetting.FONT_SIZE_LIST.get(font_size.getSelectionIndex()));//フォントサイズ
 			setting.setComment(comment.getText());//説明
 			// Image fields save the path held in getData(), not the shown text, so the placeholder
 			// text never reaches the setting.
@@ -4976,7 +4983,7 @@ public class OperateProjectFrame extends BaseFrame {
 					{
 						//移動元から切り取ったコマンドを削除
 						for (int i = 0; i < cut_command_counts_list.length; i++) 
-							tmp_commands.remove(cut_command_counts_list[0]);
+							tmp_commands.remove(cut_command_counts_list[cut_command_counts_list.length - 1 - i]);
 							
 						//同じページならば、挿入位置を調整
 						if(page.getHeaderId() == cut_command_page.getHeaderId() && page.getId() == cut_command_page.getId())
@@ -5075,9 +5082,8 @@ public class OperateProjectFrame extends BaseFrame {
 				//消去する
 				for (int i = 0; i < cut_command_counts_list.length; i++) 
 				{
-					// The same contiguous-block removal as in paste: the first index is removed
-					// once per selected item.
-					commands.remove(cut_command_counts_list[0]);					
+					// Removes from the last selected index down, so earlier indices stay valid.
+					commands.remove(cut_command_counts_list[cut_command_counts_list.length - 1 - i]);
 					
 					setHeaderInput(null, page, false, cut_command_counts_list[0]);
 				}
@@ -5431,7 +5437,11 @@ public class OperateProjectFrame extends BaseFrame {
                                     //再生開始
                                     AudioInputStream in = null;
                                     in = AudioSystem.getAudioInputStream(new File(now_media_file));
-                                    player_wav.open(in);
+                                    try {
+                                        player_wav.open(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     player_wav.start();
 
                                     resource_play_button.getDisplay().asyncExec(new Runnable() {
@@ -5496,9 +5506,11 @@ public class OperateProjectFrame extends BaseFrame {
                                 while (animeIndex >= 0) {
                                     // Each frame is loaded from the project's resource folder,
                                     // using the frame name at animeIndex.
+                                    final Image old_image = now_image;
                                     now_image = new Image(resource_panel.getDisplay(), project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + now_media_file.split(",")[animeIndex]);
                                     media_container.getDisplay().asyncExec(new Runnable() {
                                         public void run() {
+                                            if (old_image != null) old_image.dispose();
                                             media_container.redraw();
                                         }
                                     });
@@ -5535,12 +5547,14 @@ public class OperateProjectFrame extends BaseFrame {
 
                                 Thread.sleep(50);
                             } catch (Exception e) {
-                                MessageBox m = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
-                                m.setMessage(e.getMessage());
-                                int ret = m.open();
-                                if (ret == SWT.OK) {
-                                    return;
-                                }
+                                final String msg = e.getMessage();
+                                resource_play_button.getDisplay().asyncExec(new Runnable() {
+                                    public void run() {
+                                        MessageBox m = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
+                                        m.setMessage(msg);
+                                        m.open();
+                                    }
+                                });
                             }
                         }
                     }.start();
