@@ -107,7 +107,7 @@ public class StartFrame extends BaseFrame {
 		label.setAlignment(SWT.CENTER);
 		label.setFont(StyleSetting.getInstance().getLabelFontMedium());
 		label.setSize(624, 200);
-		gd = new GridData(SWT.CENTER);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		// The size hints follow the title image. If reading its bounds throws, the height falls
 		// back to 72 and the width is left to the layout.
 		try{
@@ -189,17 +189,19 @@ public class StartFrame extends BaseFrame {
 		list.setFont(StyleSetting.getInstance().getLabelFontMedium());
 		ArrayList<Project> recent_projects = 
 			operate_history.getRecentProject();
+		final ArrayList<String> recent_paths = new ArrayList<String>();
 		
 		//存在しないファイルを取り除こう
 		operate_history.removeNotExsitingProject();
-		// Null entries are skipped. Each row is "name[path]", which the double-click handler
-		// parses back.
+		// Null entries are skipped. Each row is "name[path]", and the path of each row is kept
+		// in recent_paths at the same index for the double-click handler.
 		if(recent_projects != null && recent_projects.size() > 0){
 			for(int i = 0; i < recent_projects.size(); i++){
 				
 				Project tmp = recent_projects.get(i);
 				if(tmp != null){
 					list.add(tmp.getProjectName() + "[" + tmp.getFullFilePath() + "]");
+					recent_paths.add(tmp.getFullFilePath());
 				}
 				
 			}
@@ -222,10 +224,9 @@ public class StartFrame extends BaseFrame {
 				
 				String project_info = list.getItem(list.getSelectionIndex());
 						
-				// The path is the text between the first "[" and the first "]". For example,
+				// The path is the one stored for the selected row. For example,
 				// "demo[C:\work\demo.gbp]" gives "C:\work\demo.gbp".
-				String project_full_path = project_info.substring(project_info.indexOf("[") + 1,
-					project_info.indexOf("]"));
+				String project_full_path = recent_paths.get(list.getSelectionIndex());
 				Project project = Project.load(project_full_path);
 
 				Composite parent = displayContainer.getParent();
