@@ -107,9 +107,15 @@ public class TxtInputDialog extends Dialog {
 					// accepted; otherwise the minimum is 1. For example, "0" passes only with
 					// isFrame, "12" passes either way, and "-3" never passes.
 					Pattern pattern = Pattern.compile("[0-9]*");
-					if(!pattern.matcher(value).matches() ||
-					    ( isFrame && Integer.parseInt(value) < 0) ||
-					    ( !isFrame && Integer.parseInt(value) < 1)){
+					boolean invalid;
+					try {
+						invalid = !pattern.matcher(value).matches() ||
+						    ( isFrame && Integer.parseInt(value) < 0) ||
+						    ( !isFrame && Integer.parseInt(value) < 1);
+					} catch (NumberFormatException ex) {
+						invalid = true;
+					}
+					if(invalid){
 						message_label.setText("\u6574\u6570\u3092\u5165\u529b\u3057\u3066\u304f\u3060\u3055\u3044");
 						txt.setFocus();
 						return;
