@@ -55,6 +55,9 @@ public class GameHeaderHandler {
 				result = true ;
 			}
 		}
+		if(result){
+			result = GameHeaderHandler.save(project, now_header_list);
+		}
 
 		return result ;
 	}
@@ -69,13 +72,18 @@ public class GameHeaderHandler {
 		boolean result = false ;
 		ErrorLog.write("GameHeaderHandler...save...start");
         String config_file = project.getHeaderFile();
+        XMLEncoder encoder = null ;
         try{
-	        XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(config_file)));
+	        encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(config_file)));
 	        for(int i=0;i<header_list.size();i++){
 	        	Header tmp_header = header_list.get(i);
 	        	int max_id = GameHeaderHandler.getMaxPageId(tmp_header);
 	        	ArrayList<Page> page_list = tmp_header.getPages();
 	        	if(page_list == null || page_list.size() < 1){
+	        		if(page_list == null){
+	        			page_list = new ArrayList<Page>();
+	        			tmp_header.setPages(page_list);
+	        		}
 	        		Page s_page = new Page();
 	        		s_page.setId(max_id);
 	        		s_page.setTitle("最初のページ");
@@ -88,6 +96,8 @@ public class GameHeaderHandler {
 	        result = true ;
 
 		} catch (Exception e) {
+			if (encoder != null)
+				encoder.close();
 			ErrorLog.write("GameHeaderHandler...save...error");
 	        ErrorLog.write("GameHeaderHandler...save...end");
 			System.out.println(e.getMessage());
