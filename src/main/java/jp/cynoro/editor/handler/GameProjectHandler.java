@@ -1,5 +1,6 @@
 package jp.cynoro.editor.handler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class GameProjectHandler extends BaseHandler {
 	/**
 	 * Stays 0 until the export constructor or output() sets it to 1.
 	 */
-	public int now_task = 0;
+	public volatile int now_task = 0;
 
 	public GameProjectHandler() {
 		super();
@@ -271,8 +272,9 @@ public class GameProjectHandler extends BaseHandler {
 	 * @param setting
 	 */
 	private void writeSettingXml(String file_path, GameSetting setting) {
+		OutputStreamWriter out = null;
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(
+			out = new OutputStreamWriter(
 					new FileOutputStream(file_path), "UTF-8");
 			// ヘッダー
 			out.write(xml_header);
@@ -439,6 +441,9 @@ public class GameProjectHandler extends BaseHandler {
 			out.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
@@ -451,8 +456,9 @@ public class GameProjectHandler extends BaseHandler {
 	 */
 	private void writeHeaderXml(String file_path,
 			ArrayList<Header> header_list, GameSetting setting) {
+		OutputStreamWriter out = null;
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(
+			out = new OutputStreamWriter(
 					new FileOutputStream(file_path), "UTF-8");
 			// ヘッダー
 			out.write(xml_header);
@@ -546,6 +552,9 @@ public class GameProjectHandler extends BaseHandler {
 			out.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
@@ -575,8 +584,11 @@ public class GameProjectHandler extends BaseHandler {
 				new FileOutputStream(zipFileName));
 		// An empty base makes the root's children sit at the top of the archive, e.g.
 		// "setting.xml", with nested files as "sub/file".
-		zip(out, inputFile, "");
-		out.close();
+		try {
+			zip(out, inputFile, "");
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -595,11 +607,14 @@ public class GameProjectHandler extends BaseHandler {
 			// base.
 			out.putNextEntry(new ZipEntry(base));
 			FileInputStream in = new FileInputStream(f);
-			int b;
-			while ((b = in.read()) != -1) {
-				out.write(b);
+			try {
+				int b;
+				while ((b = in.read()) != -1) {
+					out.write(b);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return;
 		}
 
@@ -627,6 +642,16 @@ public class GameProjectHandler extends BaseHandler {
 
 	public synchronized int getNowTask() {
 		return now_task;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				System.out.println(e.getMessage());
+			}
+		}
 	}
 
 	/**
