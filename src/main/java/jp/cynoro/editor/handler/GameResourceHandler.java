@@ -50,6 +50,7 @@ public class GameResourceHandler {
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		InputStream in = new BufferedInputStream(new FileInputStream(
 				project_resource_file));
 		try {
