@@ -229,11 +229,9 @@ public abstract class AbstractCommand implements Command {
 				return "";
 			}
 			// .ani の中の画像も使う
-			try {
-				XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(
-						project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + ani_file)));
+			try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(
+					project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + ani_file)))) {
 				ImageAnimation ani = (ImageAnimation) decoder.readObject();
-				decoder.close();
 				return join(ani_file, ani.getFileNames());
 			} catch (Exception e) {
 				ErrorLog.write("AbstractCommand.getResourceFileName:" + e.getMessage());
