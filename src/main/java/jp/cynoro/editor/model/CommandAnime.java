@@ -89,11 +89,13 @@ public class CommandAnime extends AbstractCommand {
                 int command_index_1 = param1.indexOf("||", 0);
                 file_name = param1.substring(command_index_1 + 2);
             }
-            int command_index_1 = param3.indexOf("||", 0);
-            int command_index_2 = param3.indexOf("||", command_index_1 + 2);
-            layer_id = param3.substring(0, command_index_1);
-            x = param3.substring(command_index_1 + 2, command_index_2);
-            y = param3.substring(command_index_2 + 2);
+            if (!param3.equals("")) {
+                int command_index_1 = param3.indexOf("||", 0);
+                int command_index_2 = param3.indexOf("||", command_index_1 + 2);
+                layer_id = param3.substring(0, command_index_1);
+                x = param3.substring(command_index_1 + 2, command_index_2);
+                y = param3.substring(command_index_2 + 2);
+            }
         } else {
             if (!param1.equals("")) {
                 file_name = param1 ;
@@ -128,8 +130,12 @@ public class CommandAnime extends AbstractCommand {
                                                 EditorSetting.FILE_SEPERATEOR + file_name)));
             }
             
-            ImageAnimation ani = (ImageAnimation)decoder.readObject();   
-            decoder.close();
+            ImageAnimation ani;
+            try {
+                ani = (ImageAnimation)decoder.readObject();
+            } finally {
+                decoder.close();
+            }
              
             String now_media_file = ani.getFileNames();
             play_type = ani.getPlayType();
@@ -147,8 +153,8 @@ public class CommandAnime extends AbstractCommand {
       
         return new PlayCommandAnime(image_list,
                                     play_type, 
-                                    Integer.parseInt(x), 
-                                    Integer.parseInt(y),
+                                    x.equals("") ? 0 : Integer.parseInt(x), 
+                                    y.equals("") ? 0 : Integer.parseInt(y),
                                     frame, 
                                     layer_id);
     }
