@@ -94,7 +94,9 @@ public class CommandImage extends AbstractCommand{
 		String param1_value = "";
 		//param3:Main||0||0 の分解
 		int command_index_1 = param3.indexOf("||", 0);
-		param1_value = param3.substring(0,command_index_1);
+		if(command_index_1 >= 0){
+			param1_value = param3.substring(0,command_index_1);
+		}
 		return param1_value;
 	}
 	
