@@ -36,7 +36,7 @@ public class CommandImageAnimation extends AbstractCommand{
 			String[] file_name = param1.split(",");
 			String file_title = " ";
 			for(int i = 0; i < file_name.length; i++){
-				file_title += "," + GameResourceHandler.getResourceTitleByFileName(resourceList,file_name[i]);
+				file_title += (i == 0 ? "" : ",") + GameResourceHandler.getResourceTitleByFileName(resourceList,file_name[i]);
 			}
 			title += "ファイル:"+ file_title.substring(1);
 		}
