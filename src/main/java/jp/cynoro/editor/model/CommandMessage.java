@@ -122,9 +122,9 @@ public class CommandMessage extends AbstractCommand {
 					// A missing global entry becomes "" for text parameters.
 					String reg1 = ".*##[\\da-z]*\\." + param.getName() + "##.*";
 					String reg2 = "##[\\da-z]*\\." + param.getName() + "##";
-					// Without DOTALL, "." stops at a line break, so a message containing one fails
-					// reg1 and only the local "##name##" form is replaced.
-					if(msg.matches(reg1)){
+					// DOTALL lets "." cross line breaks, so a message containing one still matches
+					// reg1, and the local "##name##" form is replaced as well.
+					if(Pattern.compile(reg1, Pattern.DOTALL).matcher(msg).matches()){
 						Pattern p = Pattern.compile(reg2);
 						Matcher m = p.matcher(msg);
 						ArrayList<String> match_list = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class CommandMessage extends AbstractCommand {
 							msg = msg.replace(match_list.get(j), value);	
 						}
 					}
-					else
+					if(msg.contains("##" + param.getName() + "##"))
 						msg = msg.replace("##" + param.getName() + "##", (String)param_map.get(param.getName()));
 				}
 			}
@@ -159,7 +159,7 @@ public class CommandMessage extends AbstractCommand {
 				if(param != null){
 					String reg1 = ".*##[\\da-z]*\\." + param.getName() + "##.*";
 					String reg2 = "##[\\da-z]*\\." + param.getName() + "##";
-					if(msg.matches(reg1)){
+					if(Pattern.compile(reg1, Pattern.DOTALL).matcher(msg).matches()){
 						Pattern p = Pattern.compile(reg2);
 						Matcher m = p.matcher(msg);
 						ArrayList<String> match_list = new ArrayList<String>();
@@ -184,7 +184,7 @@ public class CommandMessage extends AbstractCommand {
 							msg = msg.replace(match_list.get(j), value);	
 						}
 					}
-					else
+					if(msg.contains("##" + param.getName() + "##"))
 						msg = msg.replace("##" + param.getName() + "##", String.valueOf(param_map.get(param.getName())));
 				}
 			}
@@ -257,7 +257,7 @@ public class CommandMessage extends AbstractCommand {
 				if(param != null){
 					String reg1 = ".*##[\\da-z]*\\." + param.getName() + "##.*";
 					String reg2 = "##[\\da-z]*\\." + param.getName() + "##";
-					if(msg.matches(reg1)){
+					if(Pattern.compile(reg1, Pattern.DOTALL).matcher(msg).matches()){
 						Pattern p = Pattern.compile(reg2);
 						Matcher m = p.matcher(msg);
 						ArrayList<String> match_list = new ArrayList<String>();
@@ -280,8 +280,43 @@ public class CommandMessage extends AbstractCommand {
 							msg = msg.replace(match_list.get(j), value);	
 						}
 					}
-					else
+					if(msg.contains("##" + param.getName() + "##"))
 						msg = msg.replace("##" + param.getName() + "##", (String)param_map.get(param.getName()));
+				}
+			}
+			
+			//メッセージ内のパラメータを置き換える。数値のパラメータ処理
+			ArrayList<Param> numParamList = setting.getNumParams();
+			for(int i = 0; i < numParamList.size(); i++){
+				Param param = numParamList.get(i);
+				if(param != null){
+					String reg1 = ".*##[\\da-z]*\\." + param.getName() + "##.*";
+					String reg2 = "##[\\da-z]*\\." + param.getName() + "##";
+					if(Pattern.compile(reg1, Pattern.DOTALL).matcher(msg).matches()){
+						Pattern p = Pattern.compile(reg2);
+						Matcher m = p.matcher(msg);
+						ArrayList<String> match_list = new ArrayList<String>();
+						while(m.find()){
+							String str = m.group();
+							match_list.add(str);
+						}
+						for(int j = 0; j < match_list.size(); j++){
+							String id = match_list.get(j).substring(2, match_list.get(j).indexOf("."));
+							String name = match_list.get(j).substring(match_list.get(j).indexOf(".") + 1, match_list.get(j).lastIndexOf("##"));
+							Hashtable<String,Object> robinson = global_map.get(id);
+							String value;
+							if(robinson == null)
+								value = "0";
+							else if(robinson.get(name) == null)
+								value = "0";
+							else
+								value = String.valueOf(robinson.get(name));
+							
+							msg = msg.replace(match_list.get(j), value);	
+						}
+					}
+					if(msg.contains("##" + param.getName() + "##"))
+						msg = msg.replace("##" + param.getName() + "##", String.valueOf(param_map.get(param.getName())));
 				}
 			}
 			
