@@ -44,7 +44,7 @@ public class CommandURL extends AbstractCommand
 			// In image mode param7 is "id||file", and the file name after "||" goes into the
 			// title.
 			int command_index_1 = param7.indexOf("||", 0);
-			String file_name = param7.substring(command_index_1 + 2);
+			String file_name = command_index_1 < 0 ? "" : param7.substring(command_index_1 + 2);
 			
 			title += file_name;
 		}
@@ -337,7 +337,10 @@ public class CommandURL extends AbstractCommand
 			
 			// Wrap width is what remains of the box to the right of x. A box of 300 with x 20
 			// gives 280.
-			textlayout.setWidth(box_width - x);
+			if (box_width - x > 0)
+			{
+				textlayout.setWidth(box_width - x);
+			}
 			textlayout.setJustify(false);
 			
 			bounded = new BoundedTextLayout(textlayout);
@@ -348,8 +351,8 @@ public class CommandURL extends AbstractCommand
 			// param8 is "x||y" for the wait image. Either half may be empty and then counts as 0.
 			int command_index_4 = param8.indexOf("||", 0);
 			
-			String m_x = param8.substring(0, command_index_4);
-			String m_y = param8.substring(command_index_4 + 2);
+			String m_x = command_index_4 < 0 ? "" : param8.substring(0, command_index_4);
+			String m_y = command_index_4 < 0 ? "" : param8.substring(command_index_4 + 2);
 			
 			if("".equals(m_x))
 			{
@@ -378,7 +381,7 @@ public class CommandURL extends AbstractCommand
 
 			// The file name after "||" in param7 is the key into header_resources.
 			int command_index1 = param7.indexOf("||", 0);
-			String file_name = param7.substring(command_index1 + 2);
+			String file_name = command_index1 < 0 ? "" : param7.substring(command_index1 + 2);
 			wait_image = (Image)header_resources.get(file_name);
 			
 			url = text_url;
