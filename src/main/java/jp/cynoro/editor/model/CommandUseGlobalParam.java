@@ -39,8 +39,8 @@ public class CommandUseGlobalParam extends AbstractCommand
 	
 		tags += "<command>\r\n";
 		tags += "<command_type>" + this.type + "</command_type>\r\n";
-		// With an empty param1 the command is written with no condition fields.
-		if (!this.param1.equals(""))
+		// With both param1 and param3 empty the command is written with no condition fields.
+		if (!this.param1.equals("") || !this.param3.equals(""))
 		{
 			tags += "<param_name>" + this.param2 + "." + this.param3 + "</param_name>\r\n";
 			tags += "<param_compare>" + this.param4 + "</param_compare>\r\n";
