@@ -33,8 +33,8 @@ public class CommandUseParam extends AbstractCommand
 		
 		tags += "<command>\r\n";
 		tags += "<command_type>" + this.type + "</command_type>\r\n";
-		// Condition fields are written only when param1 is set.
-		if (!this.param1.equals(""))
+		// Condition fields are written only when param2 is set.
+		if (!this.param2.equals(""))
 		{
 			tags += "<param_name>" + this.param2 + "</param_name>\r\n";
 			tags += "<param_compare>" + this.param3 + "</param_compare>\r\n";
