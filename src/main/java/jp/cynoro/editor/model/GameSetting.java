@@ -89,15 +89,19 @@ public class GameSetting implements Cloneable{
 	 */
 	public static GameSetting load(String setting_file){
 		GameSetting result = null;
+		XMLDecoder decoder = null;
 		try{
-			XMLDecoder decoder = new XMLDecoder(
+			decoder = new XMLDecoder(
 			new BufferedInputStream( new FileInputStream(setting_file)));
 			result = (GameSetting)decoder.readObject();
-			decoder.close();
 			return  result;
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			return null;
+		}finally{
+			if(decoder != null){
+				decoder.close();
+			}
 		}
 	}
 
