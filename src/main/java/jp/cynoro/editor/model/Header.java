@@ -4,7 +4,7 @@ import java.beans.XMLDecoder;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -135,14 +135,25 @@ public class Header implements Cloneable {
 			} else if (file_name_toL.endsWith(".wav")) {
 				// wav音楽ファイルの場合
 				Clip wav_player = null;
+				AudioInputStream in = null;
 				try {
 					wav_player = AudioSystem.getClip();
-					AudioInputStream in = AudioSystem
+					in = AudioSystem
 							.getAudioInputStream(new File(full_path));
 					wav_player.open(in);
 					result.put(file_name, wav_player);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					if (wav_player != null) {
+						wav_player.close();
+					}
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			} else if (file_name_toL.endsWith(".mp3")) {
 				// MP3音楽ファイルの場合
@@ -167,8 +178,12 @@ public class Header implements Cloneable {
 					XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
 							new FileInputStream(project.getResourceFolder()
 									+ EditorSetting.FILE_SEPERATEOR + file_name)));
-					ImageAnimation ani = (ImageAnimation) decoder.readObject();
-					decoder.close();
+					ImageAnimation ani;
+					try {
+						ani = (ImageAnimation) decoder.readObject();
+					} finally {
+						decoder.close();
+					}
 
 					// ファイル名
 					String now_media_file = ani.getFileNames();
@@ -180,7 +195,7 @@ public class Header implements Cloneable {
 						Image image = new Image(display, full_path);
 						result.put(file_image_names[j], image);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
 			}
@@ -217,14 +232,25 @@ public class Header implements Cloneable {
 			} else if (file_name_toL.endsWith(".wav")) {
 				// wav音楽ファイルの場合
 				Clip wav_player = null;
+				AudioInputStream in = null;
 				try {
 					wav_player = AudioSystem.getClip();
-					AudioInputStream in = AudioSystem
+					in = AudioSystem
 							.getAudioInputStream(new File(full_path));
 					wav_player.open(in);
 					result.put(file_name, wav_player);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					if (wav_player != null) {
+						wav_player.close();
+					}
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			} else if (file_name_toL.endsWith(".mp3")) {
 				// MP3音楽ファイルの場合
@@ -249,8 +275,12 @@ public class Header implements Cloneable {
 					XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
 							new FileInputStream(ActionAdapter.getgmdFile()
 									+ EditorSetting.FILE_SEPERATEOR + file_name)));
-					ImageAnimation ani = (ImageAnimation) decoder.readObject();
-					decoder.close();
+					ImageAnimation ani;
+					try {
+						ani = (ImageAnimation) decoder.readObject();
+					} finally {
+						decoder.close();
+					}
 
 					// ファイル名
 					String now_media_file = ani.getFileNames();
@@ -262,7 +292,7 @@ public class Header implements Cloneable {
 						Image image = new Image(display, full_path);
 						result.put(file_image_names[j], image);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
 			}
