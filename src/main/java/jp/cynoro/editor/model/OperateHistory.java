@@ -46,8 +46,11 @@ public class OperateHistory {
 		try {
 			XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
 					new FileInputStream(history_file)));
-			result = (OperateHistory) decoder.readObject();
-			decoder.close();
+			try {
+				result = (OperateHistory) decoder.readObject();
+			} finally {
+				decoder.close();
+			}
 			System.out.println("OperateHistory...load...End");
 			return result;
 		} catch (FileNotFoundException e) {
