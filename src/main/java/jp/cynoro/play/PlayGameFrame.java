@@ -94,6 +94,13 @@ public class PlayGameFrame extends Canvas {
 				canvasGC = new GC(PlayGameFrame.this);
 			}
 		});
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if(offScreenImageGC != null) offScreenImageGC.dispose();
+				if(offScreenImage != null) offScreenImage.dispose();
+				canvasGC.dispose();
+			}
+		});
 		
 		// Unlike the font size below, a non-numeric width or height is not caught and the
 		// constructor throws NumberFormatException.
@@ -137,6 +144,8 @@ public class PlayGameFrame extends Canvas {
 	 */
 	public void initOffScreen() {
 		System.out.println("w:" + width + " h:" + height);
+		if(this.offScreenImageGC != null) this.offScreenImageGC.dispose();
+		if(this.offScreenImage != null) this.offScreenImage.dispose();
 		this.offScreenImage = new Image(display, width, height);
 		this.offScreenImageGC = new GC(offScreenImage);
 		// Copying the canvas background means every fillRectangle on this GC clears the frame to
@@ -235,9 +244,9 @@ public class PlayGameFrame extends Canvas {
 	 * @param layer_id String
 	 */
 	public void draw_animation(PlayCommandImageAnimation c, String layer_id) {
-		ErrorLog.write("PlayGameFrame..play_command_animation==" + c.index);
+		ErrorLog.write("PlayGameFrame..play_command_animation==" + (c == null ? "null" : String.valueOf(c.index)));
 		Object obj_now =  this.layers_obj.get("Layer_" + layer_id);
-		if(c.equals(null)) {
+		if(c == null) {
 			this.layers_obj.put("Layer_" + layer_id, "NULL");
 		}else if(!c.equals(obj_now)) {
 			this.layers_obj.put("Layer_" + layer_id, c);
@@ -308,7 +317,7 @@ public class PlayGameFrame extends Canvas {
 		// Clears the previous frame, since every layer is painted again from scratch.
 		this.offScreenImageGC.fillRectangle(0, 0, width, height);
 		
-		// Any exception outside the per-type catches is swallowed and leaves the remaining layers
+		// Any exception outside the per-type catches is logged and leaves the remaining layers
 		// unpainted for this frame.
 		try {
 			// The last layer in the list is painted first, so lower indices end up on top.
@@ -561,6 +570,7 @@ public class PlayGameFrame extends Canvas {
 				}//end if
 			}//end for
 		}catch(Exception e) {
+			ErrorLog.write("PlayGameFrame..drawOffScreenImage==" + e);
 		}		
 	}
 	
