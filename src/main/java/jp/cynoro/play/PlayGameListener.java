@@ -60,9 +60,13 @@ public class PlayGameListener implements Listener {
 	private PlayCommandLoadButton selectedLoadBtn;
 	public boolean image_animetion_playing = false;
 	/**
-	 * This is written by the playback threads.
+	 * This is set on the event thread and cleared by the playback threads.
 	 */
-	private boolean touch_audio_playing = false;
+	private volatile boolean touch_audio_playing = false;
+	/**
+	 * Only the playback started last may stop the shared player and clear the flag.
+	 */
+	private volatile int touch_audio_serial = 0;
 
 	public double move_speed = 0;
 
@@ -215,6 +219,7 @@ public class PlayGameListener implements Listener {
 
 						pgt.is_user_selecting = false;
 						boolean is_header_changed = false;
+						Header prev_header = pgt.now_header;
 						Header select_header = GameHeaderHandler
 								.getHeaderById(pgt.wc.header_list,
 										pgt.select_header_id);
@@ -320,6 +325,9 @@ public class PlayGameListener implements Listener {
 							pgt.commands = pgt.now_page.getCommands();
 							pgt.command_index = 0;
 							pgt.cFrame = EditorSetting.PAGE_END_FRAME;
+						}
+						if (pgt.now_header == null) {
+							pgt.now_header = prev_header;
 						}
 						return;
 					}
@@ -590,14 +598,16 @@ public class PlayGameListener implements Listener {
 									.println("playing..............can_loop_touch_audio=="
 											+ can_loop_touch_audio);
 							final int volume_silder_value = c.volume;
+							final int serial = ++touch_audio_serial;
 							if (c.file_name.endsWith(".mp3")) {
+								touch_audio_playing = true;
 								new Thread() {
 									public void run() {
 										try {
 											// .mp3 entries in header_resources must be
 											// PlayerControl and .wav entries must be Clip. A
 											// mismatch throws ClassCastException, which is caught
-											// and ignored.
+											// and ends this playback.
 											PlayerControl mp3_player = (PlayerControl) pgt.header_resources
 													.get(c.file_name);
 											mp3_player
@@ -606,10 +616,8 @@ public class PlayGameListener implements Listener {
 													.getVolumeForMp3(volume_silder_value);
 											mp3_player.setVolume(v);
 											mp3_player.start();
-											// The flag is set on this background thread after
-											// start(), so touches that arrive just before it is
-											// set can still start playback.
-											touch_audio_playing = true;
+											// The flag is already set on the event thread before
+											// this thread starts.
 											while (pgt.doRun
 													&& mp3_player.getState() == 2) {
 												try {
@@ -619,7 +627,7 @@ public class PlayGameListener implements Listener {
 											}
 											ErrorLog.write("2|"
 													+ mp3_player.getState());
-											if (pgt.doRun
+											if (pgt.doRun && serial == touch_audio_serial
 													&& mp3_player.getState() == 1) {
 
 												try {
@@ -629,11 +637,15 @@ public class PlayGameListener implements Listener {
 												}
 											}
 										} catch (Exception e) {
+											if (serial == touch_audio_serial) {
+												touch_audio_playing = false;
+											}
 										}
 									}
 								}.start();
 							}
 							if (c.file_name.endsWith(".wav")) {
+								touch_audio_playing = true;
 								new Thread() {
 									public void run() {
 										try {
@@ -652,7 +664,6 @@ public class PlayGameListener implements Listener {
 													.getVolumeForWav(now_volume_percent));
 
 											wav_player.start();
-											touch_audio_playing = true;
 											// The length is in microseconds and is turned into
 											// milliseconds, plus 100 ms of slack. For example,
 											// 2,500,000 µs sleeps 2600 ms.
@@ -660,14 +671,19 @@ public class PlayGameListener implements Listener {
 													.getMicrosecondLength() / 1000);
 											Thread.sleep(length + 100);
 											try {
-												wav_player.stop();
-												touch_audio_playing = false;
+												if (serial == touch_audio_serial) {
+													wav_player.stop();
+													touch_audio_playing = false;
+												}
 											} catch (Exception e) {
 												System.out
 														.println(e.getMessage());
 											}
 										} catch (Exception e1) {
 											System.out.println(e1.getMessage());
+											if (serial == touch_audio_serial) {
+												touch_audio_playing = false;
+											}
 										}
 									}
 								}.start();
@@ -700,9 +716,6 @@ public class PlayGameListener implements Listener {
 		case SWT.DragDetect:
 			if (pgt.image_animation_commands != null
 					&& pgt.image_animation_commands.size() > 0) {
-				for (int i = 0; i < pgt.image_animation_commands.size(); i++) {
-					final PlayCommandImageAnimation c = pgt.image_animation_commands
-							.get(i);
 					final int s_x = e.x;
 					final int s_y = e.y;
 					move_speed = 0;
@@ -724,6 +737,9 @@ public class PlayGameListener implements Listener {
 									+ e_y + "]");
 
 							end_time = System.currentTimeMillis();
+							for (int i = 0; i < pgt.image_animation_commands.size(); i++) {
+							final PlayCommandImageAnimation c = pgt.image_animation_commands
+									.get(i);
 							// The animation fires only if the drag starts at or inside (sx,sy) and
 							// ends at or inside (ex,ey), or starts at or outside (sx,sy) and ends
 							// at or beyond (ex,ey) on both axes.
@@ -751,13 +767,13 @@ public class PlayGameListener implements Listener {
 									System.out.println(e1.getMessage());
 								}
 							}
+							}
 						}
 					});
 					// open() returns only when the drag ends. dispose() then runs the listener
 					// above, so end_time also covers the time open() was blocking.
 					t.open();
 					t.dispose();
-				}
 			}
 			break;
 		}
