@@ -109,8 +109,9 @@ public class PlayGameThread extends Thread {
 	public int select_header_id;
 	public int select_page_id;
 	public int select_image_index = 0;
-	private boolean can_execute_next_command = true;
-	private boolean can_execute_next_audio = true;
+	private volatile boolean can_execute_next_command = true;
+	private volatile boolean can_execute_next_audio = true;
+	private volatile int music_stop_count = 0;
 	public ArrayList<PlayCommandTouchMusic> touch_audio_commands = new ArrayList<PlayCommandTouchMusic>();
 	private Composite media_container = null;
 	private Container mp4_container = null;
@@ -135,6 +136,7 @@ public class PlayGameThread extends Thread {
 	public boolean is_user_selecting = false;
 	public Rectangle mouse_down_rec;
 	PlayCommandLoading loading_command = null;
+	private Image loading_image = null;
 	public Font font = null;
 	Shell shell;
 	// 命令を切り換えるまで画面に表示するためのフレーム数
@@ -185,6 +187,7 @@ public class PlayGameThread extends Thread {
 					full_path = ActionAdapter.getgmdFile() + EditorSetting.FILE_SEPERATEOR + file_name;
 				}
 				Image image = new Image(wc.getDisplay(), full_path);
+				loading_image = image;
 				loading_command = new PlayCommandLoading(image, gf.width,
 						gf.height, font);
 			} catch (Exception e) {
@@ -804,6 +807,7 @@ public class PlayGameThread extends Thread {
 						if (((PlayCommandImageAnimation) image_animation_commands
 								.get(i)).layer_id.equals(layer_id)) {
 							image_animation_commands.remove(i);
+							i--;
 						}
 					}
 				}
@@ -1532,7 +1536,7 @@ public class PlayGameThread extends Thread {
 			}
 		});
 		// 入力が終わるまで画面を描き続ける
-		while (is_inputting) {
+		while (doRun && is_inputting) {
 			long txtTime = System.currentTimeMillis();
 			gf.drawOld();
 			ThreadSleep(txtTime);
@@ -1624,6 +1628,7 @@ public class PlayGameThread extends Thread {
 			}
 		}//mp3
 
+		final int stop_count = music_stop_count;
 		if (file_name.endsWith(".wav")) {
 			Thread t = new Thread() {
 				public void run() {
@@ -1637,7 +1642,7 @@ public class PlayGameThread extends Thread {
 						// Each pass rewinds the clip to 0 and plays it to its full length,
 						// adjusting gain every tick. After play_count passes the clip is stopped.
 						Clip wav_player = (Clip) header_resources.get(file_name);
-						for (int i = 0; i < play_count; i++) {
+						for (int i = 0; i < play_count && stop_count == music_stop_count; i++) {
 							wav_player.setMicrosecondPosition(0);
 							FloatControl control = (FloatControl) wav_player
 									.getControl(FloatControl.Type.MASTER_GAIN);
@@ -1646,7 +1651,7 @@ public class PlayGameThread extends Thread {
 
 							System.out.println("length="
 									+ wav_player.getMicrosecondPosition());
-							while (doRun
+							while (doRun && stop_count == music_stop_count
 									&& wav_player.getMicrosecondPosition() <wav_player.getMicrosecondLength()) {
 								now_volume_percent = ActionAdapter
 										.getNowVolumePercentWav(wav_player,(float) (volume / 100.0), fadein_time, fadeout_time, play_count, i + 1, now_volume_percent);
@@ -1755,6 +1760,8 @@ public class PlayGameThread extends Thread {
 								can_execute_next_command = true;
 								can_execute_next_audio = true;
 							} catch (Exception e) {
+								can_execute_next_command = true;
+								can_execute_next_audio = true;
 							}
 						}
 					};
@@ -1784,6 +1791,7 @@ public class PlayGameThread extends Thread {
 		if (!file_name.equals("")) {
 			final PlayerControl mp4_player = (PlayerControl) header_resources
 					.get(file_name);
+			final boolean[] movie_started = { false };
 
 			gf.getDisplay().syncExec(new Runnable() {
 				public void run() {
@@ -1799,6 +1807,7 @@ public class PlayGameThread extends Thread {
 								mp4_player.getRendererComponent());
 						mp4_player.setPlayerEndAction(1);
 						mp4_player.start();
+						movie_started[0] = true;
 						Thread t = new Thread() {
 							@Override
 							public void run() {
@@ -1846,7 +1855,7 @@ public class PlayGameThread extends Thread {
 			});
 
 
-			while (mp4_player.getState() != 1) {
+			while (doRun && movie_started[0] && mp4_player.getState() != 1) {
 				try {
 					Thread.sleep(Thread_time);
 				} catch (Exception e) {
@@ -1897,6 +1906,7 @@ public class PlayGameThread extends Thread {
 
 	// 音声、動画の停止
 	public void stopMusicAndMovie() {
+		music_stop_count++;
 		Enumeration<String> keys = header_resources.keys();
 		System.out.println("before..free==" + header_resources);
 		while (keys.hasMoreElements()) {
@@ -1927,6 +1937,9 @@ public class PlayGameThread extends Thread {
 			
 			try{
 			release_header();// リソース（画像、音声、動画）
+			if (loading_image != null) {
+				loading_image.dispose();
+			}
 		
 			play_thread.interrupt(); // リソース（スレッド）
 
