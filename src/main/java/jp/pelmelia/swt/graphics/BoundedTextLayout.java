@@ -231,7 +231,7 @@ public class BoundedTextLayout {
 
 		// Characters that must not end a line move to the next row, keeping at least one
 		// character.
-		if(last.matches("[" + nonendchars + "]")) {
+		if(about_text.length() > 1 && last.matches("[" + nonendchars + "]")) {
 			//右寄せ処理
 			do {
 				about_text = about_text.substring(0, about_text.length() - 1);
@@ -405,7 +405,7 @@ public class BoundedTextLayout {
 			// Once the cursor reaches the visible row count, output starts one row after startRow.
 			// startPos records that row's offset so draw can shift the selection.
 			if(rowCounter < this.currentRow) {
-				if(currentRow >= height / fontMetric.getHeight()) {
+				if(height >= 0 && currentRow >= height / fontMetric.getHeight()) {
 					if(rowCounter == startRow + 1)
 						startPos = info.getStartPos();
 					if(rowCounter >= startRow + 1)
