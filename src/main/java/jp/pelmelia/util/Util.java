@@ -303,6 +303,9 @@ public class Util {
 			}
 			list.add(tmp.get(p));
 		}
+		if (index == tmp.size()) {
+			list.add(command);
+		}
 		return list;
 	}
 
