@@ -3,6 +3,7 @@ package jp.pelmelia.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -24,6 +25,11 @@ public class ZipUtil {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(dest, entry.getName());
+				// The archive's first entry is "/", the folder itself.
+				if (!file.getCanonicalPath().equals(dest.getCanonicalPath())
+						&& !file.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
+					throw new IOException("Invalid entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
@@ -39,9 +45,12 @@ public class ZipUtil {
 	private static void copy(InputStream in, OutputStream out) throws Exception {
 		byte[] buffer = new byte[8192];
 		int length;
-		while ((length = in.read(buffer)) > 0) {
-			out.write(buffer, 0, length);
+		try {
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 }
