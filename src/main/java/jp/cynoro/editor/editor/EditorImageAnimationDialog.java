@@ -383,8 +383,15 @@ public class EditorImageAnimationDialog extends AbstractCommandDialog {
 							// selected, matching how playType is restored above.
 							int playType = 1;
 							// checkImage has already rejected blank or non-digit text, so this
-							// parse sees only digits.
-							int playCount = Integer.parseInt(countTitle.getText());
+							// parse fails only on a number too large for an int.
+							int playCount;
+							try{
+								playCount = Integer.parseInt(countTitle.getText());
+							}catch(NumberFormatException nfe){
+								message_label.setText("\u30d5\u30ec\u30fc\u30e0\u6570\u306b\u6570\u5b57\u3092\u5165\u529b\u3057\u3066\u304f\u3060\u3055\u3044");
+								countTitle.setFocus();
+								return;
+							}
 							
 							if(play_2.getSelection()){
 								playType = 2;
@@ -416,9 +423,10 @@ public class EditorImageAnimationDialog extends AbstractCommandDialog {
 								GameResourceHandler.save( project,resource_list );
 							}
 							catch(Exception ex){
-								// A failure while writing or saving is only printed; the dialog
-								// still sets result to 1 and closes below.
+								// A failure while writing or saving keeps the dialog open.
 								System.out.println(ex.getMessage());
+								message_label.setText("アニメーションの編集に失敗しました");
+								return;
 							}
 						}
 						else

@@ -25,8 +25,11 @@ public class Project {
 			XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
 					new FileInputStream(project_path)));
 			System.out.println(" ---------------project_path= " + project_path);
-			result = (Project) decoder.readObject();
-			decoder.close();
+			try {
+				result = (Project) decoder.readObject();
+			} finally {
+				decoder.close();
+			}
 			return result;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
