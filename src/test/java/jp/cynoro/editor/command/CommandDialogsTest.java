@@ -283,6 +283,18 @@ class CommandDialogsTest {
 	}
 
 	@Test
+	void imageWithNoLayerInTheSetting31() {
+		setting.getLayers().clear();
+		AbstractCommand c = ok(new ImageCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
+			pick(d, "select_image", 1);
+			text(d, "x", "5");
+			text(d, "y", "6");
+		});
+		assertEquals("2||IMAGE_2.png", c.getParam1());
+		assertEquals("", c.getParam3());
+	}
+
+	@Test
 	void imageAnimation32() {
 		AbstractCommand c = ok(new ImageAnimationCommandDialog(parent, project, headers, resources, setting, page, null, 0), d -> {
 			org.eclipse.swt.widgets.List images = get(d, "image_list");

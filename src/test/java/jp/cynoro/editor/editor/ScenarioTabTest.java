@@ -397,6 +397,17 @@ class ScenarioTabTest {
 		click(commandMenu(3));
 		assertEquals(List.of("a"), texts(commands));
 		assertEquals(1, commandList().getItemCount());
+
+		// cut "x" and "z", which are apart, and paste them onto the empty page t1
+		commands.addAll(List.of(comment("x"), comment("y"), comment("z")));
+		select(headerItem(0).getItem(1));
+		select(headerItem(0).getItem(0));
+		commandList().setSelection(new int[] { 1, 3 });
+		click(commandMenu(0));
+		select(headerItem(1).getItem(0));
+		click(commandMenu(2));
+		assertEquals(List.of("a", "y"), texts(commands));
+		assertEquals(List.of("x", "z"), texts(page(1, 0).getCommands()));
 	}
 
 	@Test
