@@ -199,12 +199,12 @@ public class PlayGameThread extends Thread {
 		ArrayList<Param> txts = wc.setting.getTxtParams(); // Txt型のパラメータ
 		// gmd_paramsにNum型のパラメータを追加する
 		for (int i = 0; i < nums.size(); i++) {
-			Param num = (Param) nums.get(i);
+			Param num = nums.get(i);
 			gmd_params.put(num.getName(), num.getValue());
 		}
 		// gmd_paramsにTxt型のパラメータを追加する
 		for (int i = 0; i < txts.size(); i++) {
-			Param txt = (Param) txts.get(i);
+			Param txt = txts.get(i);
 			gmd_params.put(txt.getName(), txt.getValue());
 		}
 		// gmd_params itself is stored as the table for this game's code. Edits through
@@ -212,8 +212,8 @@ public class PlayGameThread extends Thread {
 		global_params.put(wc.setting.getCode(), gmd_params);
 		// default header
 		if (now_header == null) {
-			now_header = (Header) wc.header_list.get(0);
-			now_page = (Page) now_header.getPages().get(0);
+			now_header = wc.header_list.get(0);
+			now_page = now_header.getPages().get(0);
 			commands = now_page.getCommands();
 			command_index = 0;
 		}
@@ -302,7 +302,7 @@ public class PlayGameThread extends Thread {
 			if (now_command != null && "MESSAGE".equals(now_command.getType())
 					&& cFrame < 0) {
 				GC gc = gf.getOffScreenImageGC();
-				PlayCommandMessage c = (PlayCommandMessage) ((CommandMessage) now_command)
+				PlayCommandMessage c = ((CommandMessage) now_command)
 						.parse(wc.getDisplay(), gc, wc.setting, gf.font_size,
 								gmd_params, global_params, header_resources);
 				if (!"".equals(can_clear_url_layer)
@@ -394,7 +394,7 @@ public class PlayGameThread extends Thread {
 				image_button_commands.clear();
 				GC gcc = gf.getOffScreenImageGC();
 				hava_url_selecting = true;
-				final PlayCommandURL cc = (PlayCommandURL) ((CommandURL) now_command)
+				final PlayCommandURL cc = ((CommandURL) now_command)
 						.parse(wc.getDisplay(), gcc, wc.setting, gf.font_size,
 								gmd_params, global_params, header_resources);
 				// PlayCommandURLに対応する句点矩形
@@ -475,7 +475,7 @@ public class PlayGameThread extends Thread {
 			// 3、IMAGEの場合
 			if (now_command != null && "IMAGE".equals(now_command.getType())
 					&& cFrame < 0) {
-				PlayCommandImage c = (PlayCommandImage) ((CommandImage) now_command)
+				PlayCommandImage c = ((CommandImage) now_command)
 						.parse(wc.project, header_resources);
 				// Drawing over the layer that holds URL text clears the URL hit rectangles, so the
 				// covered links stop responding.
@@ -489,7 +489,7 @@ public class PlayGameThread extends Thread {
 
 			if (now_command != null && "ANIME".equals(now_command.getType())
 					&& cFrame < 0) {
-				PlayCommandAnime c = (PlayCommandAnime) ((CommandAnime) now_command)
+				PlayCommandAnime c = ((CommandAnime) now_command)
 						.parse(wc.project, header_resources);
 				gf.start_image_only = true;
 				if (!"".equals(can_clear_url_layer)
@@ -503,7 +503,7 @@ public class PlayGameThread extends Thread {
 			if (now_command != null
 					&& "IMAGE_ANIMATION".equals(now_command.getType())
 					&& cFrame < 0) {
-				PlayCommandImageAnimation c = (PlayCommandImageAnimation) ((CommandImageAnimation) now_command)
+				PlayCommandImageAnimation c = ((CommandImageAnimation) now_command)
 						.parse(header_resources);
 				// The same instance is added only once. Resetting index restarts it from its first
 				// frame.
@@ -546,7 +546,7 @@ public class PlayGameThread extends Thread {
 			if (now_command != null
 					&& "SAVE_BUTTON".equals(now_command.getType()) && cFrame < 0) {
 				CommandSaveButton command_save_button = (CommandSaveButton) now_command;
-				PlayCommandSaveButton c = (PlayCommandSaveButton) command_save_button
+				PlayCommandSaveButton c = command_save_button
 						.parse(header_resources);
 				// Save and load buttons accumulate until the header changes, where both lists are
 				// cleared.
@@ -564,7 +564,7 @@ public class PlayGameThread extends Thread {
 					&& "LOAD_BUTTON".equals(now_command.getType())
 					&& cFrame < 0) {
 				CommandLoadButton command_save_button = (CommandLoadButton) now_command;
-				PlayCommandLoadButton c = (PlayCommandLoadButton) command_save_button
+				PlayCommandLoadButton c = command_save_button
 						.parse(header_resources);
 				image_load_commands.add(c);
 				if (!"".equals(can_clear_url_layer)
@@ -597,7 +597,7 @@ public class PlayGameThread extends Thread {
 					&& "IMAGE_BUTTON".equals(now_command.getType())
 					&& cFrame < 0) {
 				final CommandImageButton command_image_button = (CommandImageButton) now_command;
-				PlayCommandImageButton c = (PlayCommandImageButton) command_image_button
+				PlayCommandImageButton c = command_image_button
 						.parse(header_resources);
 				have_image_button = true;
 				// Image buttons accumulate until a page move or jump clears them.
@@ -632,7 +632,7 @@ public class PlayGameThread extends Thread {
 			if (now_command != null
 					&& "TOUCH_MUSIC".equals(now_command.getType()) && cFrame < 0) {
 				CommandTouchMusic command_touch_music = (CommandTouchMusic) now_command;
-				PlayCommandTouchMusic c = (PlayCommandTouchMusic) command_touch_music
+				PlayCommandTouchMusic c = command_touch_music
 						.parse();
 				// Touch audio commands accumulate for the rest of the run.
 				touch_audio_commands.add(c);
@@ -651,7 +651,7 @@ public class PlayGameThread extends Thread {
 					&& "SELECT_MOVE".equals(now_command.getType()) && cFrame < 0) {
 				is_waiting = false;
 				CommandSelectMove command_select_move = (CommandSelectMove) now_command;
-				PlayCommandSelectMove c = (PlayCommandSelectMove) command_select_move
+				PlayCommandSelectMove c = command_select_move
 						.parse(wc.getDisplay(), wc.setting, gf.font_size);
 				select_move_command = c;
 				is_user_selecting = true;
@@ -686,7 +686,7 @@ public class PlayGameThread extends Thread {
 			if (now_command != null
 					&& "PAGE_MOVE".equals(now_command.getType()) && cFrame < 0) {
 				CommandPageMove command_page_move = (CommandPageMove) now_command;
-				PlayCommandPageMove c = (PlayCommandPageMove) command_page_move
+				PlayCommandPageMove c = command_page_move
 						.parse();
 
 				boolean is_header_changed = false;
@@ -696,7 +696,7 @@ public class PlayGameThread extends Thread {
 					is_header_changed = true;
 				}
 
-				now_header = (Header) GameHeaderHandler.getHeaderById(
+				now_header = GameHeaderHandler.getHeaderById(
 						wc.header_list, c.header_id);
 				// The target page is looked up inside the header just selected.
 				now_page = now_header.getPageById(c.page_id);
@@ -717,7 +717,7 @@ public class PlayGameThread extends Thread {
 								wc.project, wc.getDisplay());
 						ArrayList<TextBox> boxes = wc.setting.getTextBoxs();
 						for (int i = 0; i < boxes.size(); i++) {
-							TextBox box = (TextBox) boxes.get(i);
+							TextBox box = boxes.get(i);
 							String full_path = "";
 							full_path = wc.project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR
 									+ box.getResourceName();
@@ -804,8 +804,8 @@ public class PlayGameThread extends Thread {
 				if (image_animation_commands != null
 						&& image_animation_commands.size() > 0) {
 					for (int i = 0; i < image_animation_commands.size(); i++) {
-						if (((PlayCommandImageAnimation) image_animation_commands
-								.get(i)).layer_id.equals(layer_id)) {
+						if (image_animation_commands
+								.get(i).layer_id.equals(layer_id)) {
 							image_animation_commands.remove(i);
 							i--;
 						}
@@ -853,7 +853,7 @@ public class PlayGameThread extends Thread {
 		Enumeration<String> keys = gmd_params.keys();
 
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			String value = gmd_params.get(key).toString();
 			ErrorLog.write(key + "===" + value);
 		}
@@ -1117,7 +1117,7 @@ public class PlayGameThread extends Thread {
 		// ジャンプする場合
 		boolean is_jump = false;
 		CommandUseParam command_use_param = (CommandUseParam) now_command;
-		PlayCommandUseGmdParam c = (PlayCommandUseGmdParam) command_use_param
+		PlayCommandUseGmdParam c = command_use_param
 				.parse();
 		String key = c.param_name;
 		String compare_value_s = c.compare_value;
@@ -1256,7 +1256,7 @@ public class PlayGameThread extends Thread {
 		if (is_jump == true) {
 			// A jump stays inside now_header, so header resources are not reloaded.
 			int page_id = c.page_id;
-			now_page = (Page) now_header.getPageById(page_id);
+			now_page = now_header.getPageById(page_id);
 			commands = now_page.getCommands();
 			command_index = 0;
 			have_image_button = false;
@@ -1274,7 +1274,7 @@ public class PlayGameThread extends Thread {
 		// ジャンプする場合
 		boolean is_jump = false;
 		CommandUseGlobalParam command = (CommandUseGlobalParam) now_command;
-		PlayCommandUseGlobalParam c = (PlayCommandUseGlobalParam) command
+		PlayCommandUseGlobalParam c = command
 				.parse();
 		String param1 = command.getParam2();
 		String param2 = command.getParam3();
@@ -1445,7 +1445,7 @@ public class PlayGameThread extends Thread {
 		// ジャンプする場合
 		if (is_jump == true) {
 			int page_id = c.page_id;
-			now_page = (Page) now_header.getPageById(page_id);
+			now_page = now_header.getPageById(page_id);
 			commands = now_page.getCommands();
 			command_index = 0;
 			have_image_button = false;
@@ -1874,9 +1874,9 @@ public class PlayGameThread extends Thread {
 		Enumeration<String> keys = header_resources.keys();
 		System.out.println("before..free==" + header_resources);
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			System.out.println("key======" + key);
-			Object o = (Object) header_resources.get(key);
+			Object o = header_resources.get(key);
 
 			if (o != null && o instanceof Image) {
 				Image i = (Image) o;
@@ -1910,9 +1910,9 @@ public class PlayGameThread extends Thread {
 		Enumeration<String> keys = header_resources.keys();
 		System.out.println("before..free==" + header_resources);
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			System.out.println("key======" + key);
-			Object o = (Object) header_resources.get(key);
+			Object o = header_resources.get(key);
 
 			if (o != null && o instanceof Clip) {
 				Clip c = (Clip) o;

@@ -397,7 +397,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 		// Only IMAGE resources are kept, in resource_list order, so image_list and the combo stay
 		// index-aligned.
 		for (int i = 0; i < resource_list.size(); i++) {
-			GameResource tmp_resource = (GameResource) resource_list.get(i);
+			GameResource tmp_resource = resource_list.get(i);
 			if (tmp_resource.getType().equals("IMAGE")) {
 				image_list.add(tmp_resource);
 			}
@@ -407,7 +407,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 			// wins.
 			int index = 0;
 			for (int i = 0; i < image_list.size(); i++) {
-				GameResource resource = (GameResource) image_list.get(i);
+				GameResource resource = image_list.get(i);
 				System.out.println("resource===" + resource.getId());
 				// Ids are compared as strings, so image_id must be the plain decimal form of the
 				// id.
@@ -556,7 +556,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 					textBox.setY(Integer.parseInt(y.getText()));
 					// 現在保持しているimageリストからファイルを取得（画像のないプロジェクトでは選択なし）
 					if (select_image.getSelectionIndex() >= 0) {
-						GameResource select_resource = (GameResource) image_list.get(select_image.getSelectionIndex());
+						GameResource select_resource = image_list.get(select_image.getSelectionIndex());
 						textBox.setResource(select_resource.getId() + "");
 						textBox.setResourceName(select_resource.getFileName());
 					}

@@ -215,9 +215,9 @@ public class EditNumParamCommandDialog extends AbstractCommandDialog {
 					}
 					
 					int index_param= select_param.getSelectionIndex();
-					Param selected_param= (Param)param_list.get(index_param);
+					Param selected_param= param_list.get(index_param);
 					command.setParam1(selected_param.getName());
-					String operate= (String)operate_list.get(select_operate.getSelectionIndex());
+					String operate= operate_list.get(select_operate.getSelectionIndex());
 					command.setParam2(operate);
 					command.setParam3(param_1.getText());
 					result= 1;

@@ -181,7 +181,7 @@ public class EditTxtParamCommandDialog extends AbstractCommandDialog {
 					}
 					
 					int index_param= select_param.getSelectionIndex();
-					Param selected_param= (Param)param_list.get(index_param);
+					Param selected_param= param_list.get(index_param);
 					command.setParam1(selected_param.getName());
 					command.setParam2(comment.getText());
 					result= 1;

@@ -152,7 +152,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 		
 		//リソースデータ読み込み
 		for(int i=0;i<resource_list.size();i++){
-			GameResource item=(GameResource)resource_list.get(i);
+			GameResource item=resource_list.get(i);
 			if(item.getType().equals("IMAGE")){
 				data_image_list.add(item);
 			}
@@ -205,7 +205,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 		if(data_image_list!=null&&data_image_list.size()>0){
 			int index=0;
 			for(int i=0;i<data_image_list.size();i++){
-				GameResource item=(GameResource)data_image_list.get(i);
+				GameResource item=data_image_list.get(i);
 				image_list.add(item.getFileTitle());
 			}
 			image_list.select(index);
@@ -224,7 +224,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 				if(selected<0){
 					return;
 				}
-				GameResource item=(GameResource)data_image_list.get(selected);
+				GameResource item=data_image_list.get(selected);
 				String file_name=item.getFileName();
 				// Duplicates are detected by file name, so adding an image that is already chosen
 				// does nothing.
@@ -258,9 +258,9 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 		// one wins.
 		if(layer_list!=null&&layer_list.size()>0){
 			cnt=0;
-			select_item=(Layer)layer_list.get(0);
+			select_item=layer_list.get(0);
 			for(int i=0;i<layer_list.size();i++){
-				Layer item=(Layer)layer_list.get(i);
+				Layer item=layer_list.get(i);
 				if(param2_layer_id.equals(item.getId()+"")){
 					cnt=i;
 				}
@@ -273,7 +273,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 		// handler only runs after the x and y fields exist.
 		select_layer.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				Layer item=(Layer)layer_list.get(select_layer.getSelectionIndex());
+				Layer item=layer_list.get(select_layer.getSelectionIndex());
 				if(item!=null){
 					x.setText(""+item.getX());
 					y.setText(""+item.getY());
@@ -455,7 +455,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 				// stores "a.png,b.png".
 				String param1="";
 				for (int i = 0; i < setting_image_name_list.size(); i++) {
-					param1 += "," + (String)setting_image_name_list.get(i);
+					param1 += "," + setting_image_name_list.get(i);
 				}
 				param1 = param1.substring(1);
 				command.setParam1(param1);
@@ -465,7 +465,7 @@ public class ImageAnimationCommandDialog extends AbstractCommandDialog{
 				int layer_index=select_layer.getSelectionIndex();
 				// If no layer is selected, param2 is stored as an empty string. On reopening, that
 				// empty value makes the dialog fall back to the first layer.
-				Layer select_layer_item=(layer_list!=null&&layer_index>=0)?(Layer)layer_list.get(layer_index):null;
+				Layer select_layer_item=(layer_list!=null&&layer_index>=0)?layer_list.get(layer_index):null;
 				if(select_layer_item!=null){
 					String layer_id_=select_layer_item.getId()+"";
 					String x_=x.getText();

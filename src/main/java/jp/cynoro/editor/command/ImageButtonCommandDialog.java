@@ -325,7 +325,7 @@ public class ImageButtonCommandDialog extends AbstractCommandDialog {
 						}
 					}
 					/** ボタンコマンドのパラメータ設定 */
-					GameResource unselect_resource = (GameResource) image_list
+					GameResource unselect_resource = image_list
 							.get(unselect_image.getSelectionIndex());
 					command.setParam1(unselect_resource.getId() + "||"
 							+ unselect_resource.getFileName());

@@ -124,7 +124,7 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
     // Only IMAGE resources are kept, and both image combos are filled in image_list order. The OK
     // handler relies on this, since it maps combo selection indexes straight back into image_list.
     for(int i = 0; i < resource_list.size(); i++) {
-      GameResource tmp_resource = (GameResource)resource_list.get(i);
+      GameResource tmp_resource = resource_list.get(i);
       if(tmp_resource.getType().equals("IMAGE")) {
         image_list.add(tmp_resource);
       }
@@ -133,7 +133,7 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
     if(image_list!=null && image_list.size()>0) {
       int index_select_image = 0;      
       for(int i = 0; i < image_list.size(); i++) {
-        GameResource resource = (GameResource)image_list.get(i);
+        GameResource resource = image_list.get(i);
         // Ids are compared as strings. If no image matches, the first one stays selected; if
         // several match, the last one wins.
         if(unselect_image_id.equals(resource.getId()+"")) {
@@ -156,7 +156,7 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
     if(image_list!=null && image_list.size()>0) {
       int index_select_image = 0;      
       for(int i = 0; i < image_list.size(); i++) {
-        GameResource resource = (GameResource)image_list.get(i);
+        GameResource resource = image_list.get(i);
         if(select_image_id.equals(resource.getId()+"")) {
           index_select_image = i;
         }
@@ -188,9 +188,9 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
 
     if(layer_list!=null && layer_list.size()>0) {
       int index_select_layer = 0;      
-      layer0 = (Layer)layer_list.get(0);
+      layer0 = layer_list.get(0);
       for(int i = 0; i < layer_list.size(); i++) {
-        Layer layer = (Layer)layer_list.get(i);
+        Layer layer = layer_list.get(i);
         if(layer_id.equals(layer.getId()+"")) {
           index_select_layer = i;
         }
@@ -201,7 +201,7 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
     // choosing a layer resets the position to the layer's own position
     select_layer.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
-        Layer layer = (Layer)layer_list.get(select_layer.getSelectionIndex());
+        Layer layer = layer_list.get(select_layer.getSelectionIndex());
         if(layer!=null) {
           x.setText(layer.getX()+"");
           y.setText(layer.getY()+"");
@@ -271,17 +271,17 @@ public class LoadButtonCommandDialog extends AbstractCommandDialog {
             }
             // The selection index is valid here because checkImage has already rejected an empty
             // selection in either image combo.
-            GameResource unselect_resource = (GameResource)image_list.get(unselect_image.getSelectionIndex());
+            GameResource unselect_resource = image_list.get(unselect_image.getSelectionIndex());
             command.setParam1(unselect_resource.getId()+"||"+unselect_resource.getFileName());
             
-            GameResource select_resource = (GameResource)image_list.get(select_image.getSelectionIndex());
+            GameResource select_resource = image_list.get(select_image.getSelectionIndex());
             command.setParam2(select_resource.getId()+"||"+select_resource.getFileName());
   
             String param3 = "";
             // param3 stays empty when the list holds no layer at that index position, and then no
             // position is stored.
             int layer_index = select_layer.getSelectionIndex();
-            Layer layer = (layer_list!=null && layer_index>=0 && layer_index<layer_list.size()) ? (Layer)layer_list.get(layer_index) : null;
+            Layer layer = (layer_list!=null && layer_index>=0 && layer_index<layer_list.size()) ? layer_list.get(layer_index) : null;
             if(layer!=null) {
               param3 = layer.getId()+"||"+x.getText()+"||"+y.getText();
             }

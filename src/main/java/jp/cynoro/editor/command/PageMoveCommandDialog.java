@@ -208,13 +208,13 @@ public class PageMoveCommandDialog extends AbstractCommandDialog {
 					
 					//Header
 					int index_header = select_header.getSelectionIndex();
-					Header selected_header = (Header)header_list.get(index_header);
+					Header selected_header = header_list.get(index_header);
 					// Written in the same "id||text" form that is parsed when the dialog opens.
 					command.setParam1(selected_header.getId()+"||"+selected_header.getText());
 					
 					//Page
 					int index_page = select_page.getSelectionIndex();
-					Page selected_page = (Page)page_list.get(index_page);
+					Page selected_page = page_list.get(index_page);
 					command.setParam2(selected_page.getId()+"||"+selected_page.getTitle());
 					
 					result = 1;

@@ -191,7 +191,7 @@ public class SaveButtonCommandDialog extends AbstractCommandDialog {
 		if (this.image_list != null && this.image_list.size() > 0) {
 			int tmp_index = 0;
 			for (int i = 0; i < this.image_list.size(); i++) {
-				GameResource resource = (GameResource) this.image_list.get(i);
+				GameResource resource = this.image_list.get(i);
 				// Ids are compared as strings; with no match the first image stays selected, and
 				// if several match, the last one wins.
 				if (unselect_image_id.equals("" + resource.getId())) {
@@ -216,7 +216,7 @@ public class SaveButtonCommandDialog extends AbstractCommandDialog {
 		if (this.image_list != null && this.image_list.size() > 0) {
 			int tmp_index = 0;
 			for (int i = 0; i < this.image_list.size(); i++) {
-				GameResource resource = (GameResource) this.image_list.get(i);
+				GameResource resource = this.image_list.get(i);
 				if (select_image_id.equals("" + resource.getId())) {
 					tmp_index = i;
 				}
@@ -248,10 +248,10 @@ public class SaveButtonCommandDialog extends AbstractCommandDialog {
 
         if (layer_list != null && layer_list.size() > 0) {
             int tmp_index = 0;
-            first_layer = (Layer) layer_list.get(0);
+            first_layer = layer_list.get(0);
             
             for (int i = 0; i < layer_list.size(); i++) {
-                Layer layer = (Layer) layer_list.get(i);
+                Layer layer = layer_list.get(i);
                 if (layer_id.equals("" + layer.getId())) {
                     tmp_index = i;
                 }
@@ -263,7 +263,7 @@ public class SaveButtonCommandDialog extends AbstractCommandDialog {
         // レイヤー選択時にそのレイヤーの位置を表示位置に反映
         select_layer.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                Layer layer = (Layer) layer_list.get(select_layer.getSelectionIndex());
+                Layer layer = layer_list.get(select_layer.getSelectionIndex());
                 if (layer != null) {
                     x.setText("" + layer.getX());
                     y.setText("" + layer.getY());
@@ -363,7 +363,7 @@ public class SaveButtonCommandDialog extends AbstractCommandDialog {
                     int layer_index = select_layer.getSelectionIndex();
                     // With no layer selected, param3 is saved as an empty string, and the next
                     // open falls back to the first layer.
-                    Layer layer = layer_index >= 0 ? (Layer) layer_list.get(layer_index) : null;
+                    Layer layer = layer_index >= 0 ? layer_list.get(layer_index) : null;
                     if (layer != null) {
                         param3 = layer.getId() + "||"+x.getText()+"||"+y.getText();
                     }

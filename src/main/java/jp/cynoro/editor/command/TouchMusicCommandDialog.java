@@ -153,7 +153,7 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 	    select_music = new CCombo(composite, SWT.BORDER | SWT.DROP_DOWN);
 		select_music.setFont(StyleSetting.getInstance().getTextFontMedium());
 		for(int index=0; index<resource_list.size(); index++){
-			GameResource resource = (GameResource)resource_list.get(index);
+			GameResource resource = resource_list.get(index);
 			if(resource.getType().equals("MUSIC")) {
 				music_list.add(resource);
 			}
@@ -162,7 +162,7 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 			int select_index = 0;
 			GameResource select_resource = null;
 			for(int index=0; index<music_list.size(); index++){
-				GameResource resource = (GameResource)music_list.get(index);
+				GameResource resource = music_list.get(index);
 				// If no resource matches music_id, the first music resource stays selected (index
 				// 0).
 				if(select_resource==null) {
@@ -320,7 +320,7 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
 	        		// The combo entries were added in the same order as music_list, so the
 	        		// selection index is also the music_list index. checkMessage has already made
 	        		// sure the index is not negative.
-	        		GameResource select_resource = (GameResource)music_list.get(select_music.getSelectionIndex());
+	        		GameResource select_resource = music_list.get(select_music.getSelectionIndex());
 	            	command.setParam1(select_resource.getId() + "||" + select_resource.getFileName());
 	            	command.setParam2(x.getText());
 	            	command.setParam3(y.getText());
@@ -492,7 +492,7 @@ public class TouchMusicCommandDialog extends AbstractCommandDialog {
             	// 音楽再生チェック処理
 				if(!checkPlay()) return;
 
-	    		GameResource select_resource = (GameResource)music_list.get(select_music.getSelectionIndex());
+	    		GameResource select_resource = music_list.get(select_music.getSelectionIndex());
             	media_file = new File(project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + select_resource.getFileName());
     			// Read the button state and slider value here, on the UI thread. The playback
     			// threads below must not touch SWT widgets directly, so they only use these

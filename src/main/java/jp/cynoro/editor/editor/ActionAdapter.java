@@ -826,8 +826,8 @@ public class ActionAdapter {
 				{
 					// The split keeps the ratio of the two fades. For example, 2000 and 2000 ms
 					// over a 3000 ms clip become 1500 and 1500.
-					real_fade_in_time = (float)duration * (float)(fade_in_time / (fade_in_time + fade_out_time));
-					real_fade_out_time = (float)duration * (float)(fade_out_time / (fade_in_time + fade_out_time));
+					real_fade_in_time = (float)duration * (fade_in_time / (fade_in_time + fade_out_time));
+					real_fade_out_time = (float)duration * (fade_out_time / (fade_in_time + fade_out_time));
 				}
 
 				// 音量のオフセット

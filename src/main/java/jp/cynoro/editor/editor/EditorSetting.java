@@ -197,8 +197,8 @@ public class EditorSetting  {
 
 		// The detected screen size is stored over any SCREEN_WIDTH or SCREEN_HEIGHT in the file,
 		// but only after the file loads.
-		int screenWidth = (int) java.awt.Toolkit.getDefaultToolkit().getScreenSize().width;
-		int screenHeight = (int) java.awt.Toolkit.getDefaultToolkit().getScreenSize().height;
+		int screenWidth = java.awt.Toolkit.getDefaultToolkit().getScreenSize().width;
+		int screenHeight = java.awt.Toolkit.getDefaultToolkit().getScreenSize().height;
 
 		// The search order is user.dir/src/, then user.dir/src/src/, then user.dir itself. The
 		// last choice is not checked, so a missing file only shows up as an exception inside the

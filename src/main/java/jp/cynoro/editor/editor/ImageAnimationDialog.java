@@ -92,7 +92,7 @@ public class ImageAnimationDialog extends AbstractCommandDialog {
 		if (setting_image_name_list != null && setting_image_name_list.size() > 0) {
 			int index = 0;
 			for (int i = 0; i < setting_image_name_list.size(); i++) {
-				String file_name = (String) setting_image_name_list.get(i);
+				String file_name = setting_image_name_list.get(i);
 				String file_title = GameResourceHandler.getResourceTitleByFileName(data_image_list, file_name);
 				setting_image_list.add(file_title);
 			}

@@ -1145,7 +1145,7 @@ public class OperateProjectFrame extends BaseFrame {
 					// Row i of this list was filled from resource_list entry i, so the selection
 					// index is used directly and assumes the list has not changed since the panel
 					// was built. Only IMAGE resources do anything.
-					GameResource resource = (GameResource) resource_list.get(help_list_resouce.getSelectionIndex());
+					GameResource resource = resource_list.get(help_list_resouce.getSelectionIndex());
 					if(resource != null && resource.getType().equals("IMAGE")){
 						UseResourceDialog use_resource_dialog = new UseResourceDialog(help_panel.getShell());
 						use_resource_dialog.open();
@@ -5022,7 +5022,7 @@ public class OperateProjectFrame extends BaseFrame {
 				int command_index_now = command_index;
 				for (int i = 0; i < new_commands.size();i++) 
 				{
-					Command new_command = (Command)new_commands.get(i);
+					Command new_command = new_commands.get(i);
 					if(new_command != null && commands != null)
 					{
 						// Pasted items take the id of the receiving page, which may differ from
@@ -5174,7 +5174,7 @@ public class OperateProjectFrame extends BaseFrame {
 				int command_index_shift = 0;
 				for (int i = 0; i < new_commands.size(); i++)
 				{				
-					Command new_command = (Command)new_commands.get(i);
+					Command new_command = new_commands.get(i);
 					if(new_command != null && commands != null)
 					{
 						new_command.setPageId(page.getId());
@@ -5284,7 +5284,7 @@ public class OperateProjectFrame extends BaseFrame {
 				int command_index_shift = 0;
 				for (int i = 0; i < new_commands.size(); i++)
 				{				
-					Command new_command = (Command)new_commands.get(i);
+					Command new_command = new_commands.get(i);
 					if(new_command != null && commands != null)
 					{
 						new_command.setPageId(page.getId());

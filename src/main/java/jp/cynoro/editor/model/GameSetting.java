@@ -455,7 +455,7 @@ public class GameSetting implements Cloneable{
 		}
 		int tmp_id = 0;
 		for(int i=0;i<layers.size();i++){
-			Layer tmp = (Layer)layers.get(i);
+			Layer tmp = layers.get(i);
 			if(tmp.getId() > tmp_id){
 				tmp_id = tmp.getId();
 			}
@@ -489,7 +489,7 @@ public class GameSetting implements Cloneable{
 		}
 		int tmp_id = 0;
 		for(int i=0;i<textBoxs.size();i++){
-			TextBox tmp = (TextBox)textBoxs.get(i);
+			TextBox tmp = textBoxs.get(i);
 			if(tmp.getId() > tmp_id){
 				tmp_id = tmp.getId();
 			}
@@ -504,12 +504,12 @@ public class GameSetting implements Cloneable{
 	 */
 	public TextBox getTextBoxById(String id){
 		for(int i = 0; i < textBoxs.size();i++){
-			TextBox textBox = (TextBox)textBoxs.get(i);
+			TextBox textBox = textBoxs.get(i);
 			if(id.equals(textBox.getId() + "")){
 				return textBox;
 			}
 		}
-		return (TextBox)textBoxs.get(0);
+		return textBoxs.get(0);
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class GameSetting implements Cloneable{
 	 */
 	public int getTextBoxId(int width, int height){
 		for(int i = 0; i < textBoxs.size();i++){
-			TextBox textBox = (TextBox)textBoxs.get(i);
+			TextBox textBox = textBoxs.get(i);
 			if(width == textBox.getWidth() && height == textBox.getHeight()){
 				return textBox.getId();
 			}
@@ -535,12 +535,12 @@ public class GameSetting implements Cloneable{
 	 */
 	public Layer getLayerById(String id){
 		for(int i = 0; i < layers.size();i++){
-			Layer layer = (Layer)layers.get(i);
+			Layer layer = layers.get(i);
 			if(id.equals(layer.getId() + "")){
 				return layer;
 			}
 		}
-		return (Layer)layers.get(0);
+		return layers.get(0);
 	}
 
 	/**
