@@ -135,14 +135,14 @@ public class CommandMessage extends AbstractCommand {
 						for(int j = 0; j < match_list.size(); j++){
 							String id = match_list.get(j).substring(2, match_list.get(j).indexOf("."));
 							String name = match_list.get(j).substring(match_list.get(j).indexOf(".") + 1, match_list.get(j).lastIndexOf("##"));
-							Hashtable<String,Object> robinson = global_map.get(id);
+							Hashtable<String,Object> global_params = global_map.get(id);
 							String value;
-							if(robinson == null)
+							if(global_params == null)
 								value = "";
-							else if(robinson.get(name) == null)
+							else if(global_params.get(name) == null)
 								value = "";
 							else
-								value = (String)robinson.get(name);
+								value = (String)global_params.get(name);
 							
 							msg = msg.replace(match_list.get(j), value);	
 						}
@@ -170,16 +170,16 @@ public class CommandMessage extends AbstractCommand {
 						for(int j = 0; j < match_list.size(); j++){
 							String id = match_list.get(j).substring(2, match_list.get(j).indexOf("."));
 							String name = match_list.get(j).substring(match_list.get(j).indexOf(".") + 1, match_list.get(j).lastIndexOf("##"));
-							Hashtable<String,Object> robinson = global_map.get(id);
+							Hashtable<String,Object> global_params = global_map.get(id);
 							String value;
 							// For numeric parameters, a missing global entry becomes "0" instead
 							// of "".
-							if(robinson == null)
+							if(global_params == null)
 								value = "0";
-							else if(robinson.get(name) == null)
+							else if(global_params.get(name) == null)
 								value = "0";
 							else
-								value = String.valueOf(robinson.get(name));
+								value = String.valueOf(global_params.get(name));
 							
 							msg = msg.replace(match_list.get(j), value);	
 						}
@@ -268,14 +268,14 @@ public class CommandMessage extends AbstractCommand {
 						for(int j = 0; j < match_list.size(); j++){
 							String id = match_list.get(j).substring(2, match_list.get(j).indexOf("."));
 							String name = match_list.get(j).substring(match_list.get(j).indexOf(".") + 1, match_list.get(j).lastIndexOf("##"));
-							Hashtable<String,Object> robinson = global_map.get(id);
+							Hashtable<String,Object> global_params = global_map.get(id);
 							String value;
-							if(robinson == null)
+							if(global_params == null)
 								value = "";
-							else if(robinson.get(name) == null)
+							else if(global_params.get(name) == null)
 								value = "";
 							else
-								value = (String)robinson.get(name);
+								value = (String)global_params.get(name);
 							
 							msg = msg.replace(match_list.get(j), value);	
 						}
@@ -303,14 +303,14 @@ public class CommandMessage extends AbstractCommand {
 						for(int j = 0; j < match_list.size(); j++){
 							String id = match_list.get(j).substring(2, match_list.get(j).indexOf("."));
 							String name = match_list.get(j).substring(match_list.get(j).indexOf(".") + 1, match_list.get(j).lastIndexOf("##"));
-							Hashtable<String,Object> robinson = global_map.get(id);
+							Hashtable<String,Object> global_params = global_map.get(id);
 							String value;
-							if(robinson == null)
+							if(global_params == null)
 								value = "0";
-							else if(robinson.get(name) == null)
+							else if(global_params.get(name) == null)
 								value = "0";
 							else
-								value = String.valueOf(robinson.get(name));
+								value = String.valueOf(global_params.get(name));
 							
 							msg = msg.replace(match_list.get(j), value);	
 						}
