@@ -132,10 +132,10 @@ public class ControllGameFrame {
 		TableItem[] items = table_param.getItems();
 		for (int i = 0; i < items.length; i++) {
 			TableEditor num_editor = new TableEditor(table_param);
-			Text text_num = new Text(table_param, 0);
+			Text text_num = new Text(table_param, SWT.NONE);
 
 			TableEditor txt_editor = new TableEditor(table_param);
-			Text text_txt = new Text(table_param, 0);
+			Text text_txt = new Text(table_param, SWT.NONE);
 
 			final TableItem item = items[i];
 			// Keys are 1-based: row 0 edits NUM1 and TXT1.

@@ -253,7 +253,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 		t_btn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				font_type = 0;
-				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, 0);
+				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, SWT.NORMAL);
 				Font old = example.getFont();
 				example.setFont(font);
 				old.dispose();
@@ -266,7 +266,7 @@ public class AddTextBoxCommandDialog extends AbstractCommandDialog {
 		b_btn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				font_type = 1;
-				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, 1);
+				Font font = new Font(shell.getDisplay(), EditorSetting.TEXT_FONT_FIXED, 12, SWT.BOLD);
 				Font old = example.getFont();
 				example.setFont(font);
 				old.dispose();

@@ -3106,7 +3106,7 @@ public class OperateProjectFrame extends BaseFrame {
 		custom_height.setLayoutData(new RowData(EditorSetting.TEXT_WIDTH1,
 				EditorSetting.TEXT_HEIGHT - 4));
 
-		Composite layer_panel = new Composite(basic_setting_panel, 0);
+		Composite layer_panel = new Composite(basic_setting_panel, SWT.NONE);
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 20;
 		layer_panel.setLayoutData(gd);
@@ -3450,7 +3450,7 @@ public class OperateProjectFrame extends BaseFrame {
 		});
 
 		// label for layout
-		Label tmp_label = new Label(layer_panel, 0);
+		Label tmp_label = new Label(layer_panel, SWT.NONE);
 		gd = new GridData(SWT.BEGINNING);
 		tmp_label.setLayoutData(gd);
 
