@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 57 and 58: the control window beside the running game. */
+/** The control window beside the running game. */
 class ControlWindowTest {
 	@TempDir
 	Path dir;
@@ -43,7 +43,7 @@ class ControlWindowTest {
 		PlayGameThread.is_pause = false;
 	}
 
-	/** Job 57: the window shows the page and the flags; a flag edited there is what the game reads. */
+	/** The window shows the page and the flags; a flag edited there is what the game reads. */
 	@Test
 	@Timeout(60)
 	void showsPageAndFlagsEditableWhilePlaying() throws Throwable {
@@ -71,7 +71,7 @@ class ControlWindowTest {
 		});
 	}
 
-	/** Job 58 (issue 5 item 2): the first click on the play/pause button pauses, the next resumes. */
+	/** The first click on the play/pause button pauses, the next resumes. */
 	@Test
 	@Timeout(60)
 	void pauseAndResume() throws Throwable {
@@ -91,7 +91,7 @@ class ControlWindowTest {
 		});
 	}
 
-	/** Job 58: the stop button ends the preview: both windows close and the game thread ends. */
+	/** The stop button ends the preview: both windows close and the game thread ends. */
 	@Test
 	@Timeout(60)
 	void stopButtonEndsThePreview() throws Throwable {
@@ -106,7 +106,7 @@ class ControlWindowTest {
 		});
 	}
 
-	/** Job 58: closing the control window ends the preview too. */
+	/** Closing the control window ends the preview too. */
 	@Test
 	@Timeout(60)
 	void closingTheControlWindowEndsThePreview() throws Throwable {
@@ -120,7 +120,7 @@ class ControlWindowTest {
 		});
 	}
 
-	/** Job 58: a preview stopped while paused leaves the next preview playing, not paused. */
+	/** A preview stopped while paused leaves the next preview playing, not paused. */
 	@Test
 	@Timeout(60)
 	void nextPreviewIsNotPaused() throws Throwable {

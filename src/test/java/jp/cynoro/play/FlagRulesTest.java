@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The rules that jobs 44-49 rest on: the preview's flag operations and comparisons, run by the
+ * The rules that the flag commands rest on: the preview's flag operations and comparisons, run by the
  * game thread's own handlers on the command it has just taken.
  */
 @Timeout(60)

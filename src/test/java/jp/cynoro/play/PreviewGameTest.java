@@ -58,14 +58,14 @@ import org.junit.jupiter.api.io.TempDir;
 import player.PlayerControl;
 
 /**
- * Jobs 30, 31, 33, 34, 36, 38, 40-42, 44-52, 54-56: small games built in code and played in the preview as
+ * Small games built in code and played in the preview as
  * the editor starts it, checking the pages reached, the flags set and what the player sees.
  */
 class PreviewGameTest {
 	@TempDir
 	Path dir;
 
-	/** Jobs 44-46 and 56: the flag commands run in order and USE_PARAM jumps on its condition. */
+	/** The flag commands run in order and USE_PARAM jumps on its condition. */
 	@Test
 	@Timeout(60)
 	void flagCommandsAndConditionalJumps() throws Throwable {
@@ -90,7 +90,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 40: PAGE_MOVE to another scenario's page plays that page. */
+	/** PAGE_MOVE to another scenario's page plays that page. */
 	@Test
 	@Timeout(60)
 	void pageMoveToAnotherScenario() throws Throwable {
@@ -107,7 +107,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 47-49: global flags of another game and of this one, and a jump on a global one. */
+	/** Global flags of another game and of this one, and a jump on a global one. */
 	@Test
 	@Timeout(60)
 	void globalFlags() throws Throwable {
@@ -129,7 +129,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 41 and 56: a click on the second choice plays the second choice's page. */
+	/** A click on the second choice plays the second choice's page. */
 	@Test
 	@Timeout(60)
 	void selectMoveByClick() throws Throwable {
@@ -149,7 +149,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 41 (issue 11 item 1): every drawn row of a choice that wraps leads to that choice's page. */
+	/** Every drawn row of a choice that wraps leads to that choice's page. */
 	@Test
 	@Timeout(60)
 	void wrappedChoicesLeadToTheirPages() throws Throwable {
@@ -176,7 +176,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 42: a click on an image button plays its page. */
+	/** A click on an image button plays its page. */
 	@Test
 	@Timeout(60)
 	void imageButtonByClick() throws Throwable {
@@ -198,7 +198,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 31 and 33: an image shows on its layer until CLEAR_LAYER empties the layer. */
+	/** An image shows on its layer until CLEAR_LAYER empties the layer. */
 	@Test
 	@Timeout(60)
 	void imageOnLayerThenClearLayer() throws Throwable {
@@ -232,7 +232,7 @@ class PreviewGameTest {
 		}
 	}
 
-	/** Jobs 54 and 55: a click on a save button shows its prompt, on a load button "loaded". */
+	/** A click on a save button shows its prompt, on a load button "loaded". */
 	@Test
 	@Timeout(60)
 	void saveAndLoadButtonsShowTheirBoxes() throws Throwable {
@@ -253,7 +253,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 51 and 56: a click on a text link shows its URL, then the game goes on. */
+	/** A click on a text link shows its URL, then the game goes on. */
 	@Test
 	@Timeout(60)
 	void linkShowsItsUrl() throws Throwable {
@@ -272,7 +272,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 51 (issue 11 item 2): each link waits for its own click; an image link is hit where it is drawn. */
+	/** Each link waits for its own click; an image link is hit where it is drawn. */
 	@Test
 	@Timeout(60)
 	void eachLinkWaitsForItsOwnClick() throws Throwable {
@@ -305,7 +305,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 38 (issue 11 item 3): on a 480x320 screen the movie area is 480x320. */
+	/** On a 480x320 screen the movie area is 480x320. */
 	@Test
 	@Timeout(60)
 	void movieAreaIsTheScreen() throws Throwable {
@@ -320,7 +320,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 34 (issue 11 item 5): fades of 0.2 s play, and the middle of three loops plays at the set volume. */
+	/** Fades of 0.2 s play, and the middle of three loops plays at the set volume. */
 	@Test
 	@Timeout(60)
 	void musicFadesAndMiddleLoop() throws Throwable {
@@ -340,7 +340,7 @@ class PreviewGameTest {
 	}
 
 	/**
-	 * Jobs 36 and 56 (issue 11 item 6): with no action chosen, a click in a touch zone plays its sound; a
+	 * With no action chosen, a click in a touch zone plays its sound; a
 	 * click outside does not.
 	 */
 	@Test
@@ -362,7 +362,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Jobs 30 and 56 (issue 5 item 3): a message waits for a click and its text box's wait image loads. */
+	/** A message waits for a click and its text box's wait image loads. */
 	@Test
 	@Timeout(60)
 	void messageWaitsForClickWithWaitImage() throws Throwable {
@@ -393,7 +393,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 30 (issue 11 item 4): a message typed over three lines stops at the end of each line until a click. */
+	/** A message typed over three lines stops at the end of each line until a click. */
 	@Test
 	@Timeout(60)
 	void messageStopsAtEachTypedLine() throws Throwable {
@@ -409,7 +409,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 30: closing the game while a message waits at the end of a line ends the game thread. */
+	/** Closing the game while a message waits at the end of a line ends the game thread. */
 	@Test
 	@Timeout(60)
 	void closingAtALineStopEndsTheGame() throws Throwable {
@@ -420,7 +420,7 @@ class PreviewGameTest {
 		assertFalse(r.thread.isAlive(), "the game thread ends with its window");
 	}
 
-	/** Job 52 (issue 5 item 1): TOP shows its box once, then the next command runs. */
+	/** TOP shows its box once, then the next command runs. */
 	@Test
 	@Timeout(60)
 	void topShowsItsBoxOnce() throws Throwable {
@@ -436,7 +436,7 @@ class PreviewGameTest {
 		});
 	}
 
-	/** Job 50 (issue 5 item 5): an empty entry asks again in one dialog; the typed value is stored. */
+	/** An empty entry asks again in one dialog; the typed value is stored. */
 	@Test
 	@Timeout(60)
 	void inputTextOneDialogPerTry() throws Throwable {

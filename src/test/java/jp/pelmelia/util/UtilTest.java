@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Util's file and volume helpers, which adding resources (job 13) and the sound dialogs and
- * players (jobs 17, 34-36) rest on.
+ * Util's file and volume helpers, which adding resources and the sound dialogs and players rest
+ * on.
  */
 class UtilTest {
 

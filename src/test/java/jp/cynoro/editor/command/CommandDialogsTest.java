@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 29-55: each command type's dialog, filled in and closed with OK. The command must be
+ * Each command type's dialog, filled in and closed with OK. The command must be
  * inserted after the selected one (index 0 of a page holding "first" and "last") with the
  * parameters that the preview and the export read; a few are saved to src/header.xml and read
  * back.
@@ -239,7 +239,7 @@ class CommandDialogsTest {
 	// ------------------------------------------------------------------ 29-33
 
 	@Test
-	void comment29() {
+	void comment() {
 		AbstractCommand c = ok(new CommentCommandDialog(parent, project, headers, page, null, 0),
 				d -> text(d, "comment", "note to self"));
 		assertEquals("COMMENT", c.getType());
@@ -248,7 +248,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void message30() {
+	void message() {
 		AbstractCommand c = ok(new MessageCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "comment", "Hello\nworld");
 			pick(d, "select_textbox", 0);
@@ -269,7 +269,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void image31() {
+	void image() {
 		AbstractCommand c = ok(new ImageCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_image", 1);
 			pick(d, "select_layer", 0);
@@ -283,7 +283,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void imageWithNoLayerInTheSetting31() {
+	void imageWithNoLayerInTheSetting() {
 		setting.getLayers().clear();
 		AbstractCommand c = ok(new ImageCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_image", 1);
@@ -295,7 +295,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void imageAnimation32() {
+	void imageAnimation() {
 		AbstractCommand c = ok(new ImageAnimationCommandDialog(parent, project, headers, resources, setting, page, null, 0), d -> {
 			org.eclipse.swt.widgets.List images = get(d, "image_list");
 			images.select(0);
@@ -320,7 +320,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void clearLayer33() {
+	void clearLayer() {
 		AbstractCommand c = ok(new ClearLayerCommandDialog(parent, project, headers, setting, page, null, 0),
 				d -> pick(d, "select_layer", 0));
 		assertEquals("CLEAR_LAYER", c.getType());
@@ -330,7 +330,7 @@ class CommandDialogsTest {
 	// ------------------------------------------------------------------ 34-38
 
 	@Test
-	void music34() {
+	void music() {
 		AbstractCommand c = ok(new MusicCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_music", 0);
 			check(d, "btn_count", true);
@@ -346,7 +346,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void audio35() {
+	void audio() {
 		AbstractCommand c = ok(new AudioCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_music", 0);
 			radio(d, "btn_type_2", "btn_type_1", "btn_type_3");
@@ -357,7 +357,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void touchMusic36() {
+	void touchMusic() {
 		AbstractCommand c = ok(new TouchMusicCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_music", 0);
 			text(d, "x", "100");
@@ -371,14 +371,14 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void stopMusic37() {
+	void stopMusic() {
 		AbstractCommand c = ok(new StopMusicCommandDialog(parent, project, headers, page, null, 0), d -> {
 		});
 		assertEquals("STOP_MUSIC", c.getType());
 	}
 
 	@Test
-	void movie38() {
+	void movie() {
 		AbstractCommand c = ok(new MovieCommandDialog(parent, project, headers, resources, "", setting, page, null, 0),
 				d -> pick(d, "select_movie", 0));
 		assertEquals("MOVIE", c.getType());
@@ -389,14 +389,14 @@ class CommandDialogsTest {
 	// ------------------------------------------------------------------ 39-43
 
 	@Test
-	void clearAll39() {
+	void clearAll() {
 		AbstractCommand c = ok(new ClearAllCommandDialog(parent, project, headers, page, null, 0), d -> {
 		});
 		assertEquals("CLEAR_ALL", c.getType());
 	}
 
 	@Test
-	void pageMove40() {
+	void pageMove() {
 		AbstractCommand c = ok(new PageMoveCommandDialog(parent, project, headers, page, null, 0), d -> {
 			pick(d, "select_header", 1);
 			pick(d, "select_page", 1);
@@ -408,7 +408,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void selectMove41() {
+	void selectMove() {
 		AbstractCommand c = ok(new SelectMoveCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "select_1", "left");
 			pick(d, "select_header_1", 1);
@@ -432,7 +432,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void imageButton42() {
+	void imageButton() {
 		AbstractCommand c = ok(new ImageButtonCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "unselect_image", 0);
 			pick(d, "select_image", 1);
@@ -451,7 +451,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void waitForACursorClick43() {
+	void waitForACursorClick() {
 		AbstractCommand c = ok(new WaitCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			check(d, "btn_auto", true);
 			text(d, "t", "1500");
@@ -469,7 +469,7 @@ class CommandDialogsTest {
 	// ------------------------------------------------------------------ 44-50
 
 	@Test
-	void editNumParam44() {
+	void editNumParam() {
 		final List<String> operates = new ArrayList<String>();
 		AbstractCommand c = ok(new EditNumParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			pick(d, "select_param", 2);
@@ -482,7 +482,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void editTxtParam45() {
+	void editTxtParam() {
 		AbstractCommand c = ok(new EditTxtParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			pick(d, "select_param", 1);
 			text(d, "comment", "Alice");
@@ -492,7 +492,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void useParam46() {
+	void useParam() {
 		AbstractCommand c = ok(new UseParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			pick(d, "select_compare_type", 1);
 			pick(d, "select_param", 0);
@@ -506,7 +506,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void editGlobalNumParam47() {
+	void editGlobalNumParam() {
 		final List<String> operates = new ArrayList<String>();
 		AbstractCommand c = ok(new EditGlobalNumParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "field", "area1");
@@ -520,7 +520,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void editGlobalTxtParam48() {
+	void editGlobalTxtParam() {
 		AbstractCommand c = ok(new EditGlobalTxtParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "field", "area2");
 			pick(d, "select_param", 3);
@@ -531,7 +531,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void useGlobalParam49() {
+	void useGlobalParam() {
 		AbstractCommand c = ok(new UseGlobalParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			pick(d, "select_compare_type", 0);
 			text(d, "field", "area3");
@@ -554,7 +554,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void inputTxtParam50() {
+	void inputTxtParam() {
 		AbstractCommand c = ok(new InputTxtParamCommandDialog(parent, project, headers, setting, page, null, 0), d -> {
 			text(d, "title0", "8");
 			Combo type = all(d.getShell(), Combo.class).get(0);
@@ -570,7 +570,7 @@ class CommandDialogsTest {
 	// ------------------------------------------------------------------ 51-55
 
 	@Test
-	void url51() {
+	void url() {
 		AbstractCommand c = ok(new URLCommandDialog(parent, project, resources, "", headers, setting, page, null, 0), d -> {
 			text(d, "comment_url", "http://example.com/");
 			radio(d, "is_show_text", "is_show_image");
@@ -593,7 +593,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void top52() {
+	void top() {
 		AbstractCommand c = ok(new TopCommandDialog(parent, project, headers, page, null, 0), d -> {
 		});
 		assertEquals("TOP", c.getType());
@@ -601,7 +601,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void anime53() {
+	void anime() {
 		AbstractCommand c = ok(new AnimeAnimationCommandDialog(parent, project, headers, resources, "", setting, page, null, 0), d -> {
 			pick(d, "select_image", 0);
 			pick(d, "select_layer", 0);
@@ -615,7 +615,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void saveButton54() {
+	void saveButton() {
 		AbstractCommand c = ok(new SaveButtonCommandDialog(parent, project, resources, "", setting, page, null, 0), d -> {
 			pick(d, "unselect_image", 1);
 			pick(d, "select_image", 0);
@@ -629,7 +629,7 @@ class CommandDialogsTest {
 	}
 
 	@Test
-	void loadButton55() {
+	void loadButton() {
 		AbstractCommand c = ok(new LoadButtonCommandDialog(parent, project, resources, "", setting, page, null, 0), d -> {
 			pick(d, "unselect_image", 0);
 			pick(d, "select_image", 1);

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7-10, 12 and 27 of the project editor. */
+/** The project editor's menus, icons, tabs and way back to the start window. */
 @Timeout(120)
 class ProjectEditorTest {
 
@@ -63,7 +63,7 @@ class ProjectEditorTest {
 		return h.project.getProjectFolder() + "/src/" + name;
 	}
 
-	// Job 7 (File › Save, Ctrl+S and the save icon share the handler)
+	// Save (File › Save, Ctrl+S and the save icon share the handler)
 	@Test
 	void saveWritesResourceSettingAndHeaderFiles() {
 		GameProjectHandler h = project(dir, "save1", "SaveCode");
@@ -81,7 +81,7 @@ class ProjectEditorTest {
 		assertEquals("renamed", GameHeaderHandler.load(file(h, "header.xml")).get(0).getText());
 	}
 
-	// Job 8: the game-code dialog and the save chooser are driven as a user does
+	// Save as: the game-code dialog and the save chooser are driven as a user does
 	@Test
 	void saveAsWithANewGameCodeMakesACopyOfTheProject() {
 		GameProjectHandler h = project(dir.resolve("a"), "orig", "OldCode");
@@ -152,7 +152,7 @@ class ProjectEditorTest {
 		return seen;
 	}
 
-	// Job 9
+	// Preview from the start
 	@Test
 	void previewFromTheStartPlaysTheFirstPage() {
 		Shell shell = openEditor(twoPages(dir)).getShell();
@@ -164,7 +164,7 @@ class ProjectEditorTest {
 		assertFalse(GameWindowController.is_playing);
 	}
 
-	// Job 10
+	// Preview from the selected page
 	@Test
 	void previewFromTheSelectedPageStartsThere() {
 		Shell shell = openEditor(twoPages(dir)).getShell();
@@ -183,7 +183,7 @@ class ProjectEditorTest {
 		assertEquals("スタートシナリオ_p2", seen[0]);
 	}
 
-	// Job 12
+	// Tabs and the help panel
 	@Test
 	void tabsShowTheirHelpPanel() {
 		GameProjectHandler h = project(dir, "tabs1", "TabCode");
@@ -210,7 +210,7 @@ class ProjectEditorTest {
 		assertNull(helpTabs(shell));
 	}
 
-	// Job 27
+	// Back to the start window
 	@Test
 	void backFromTheBasicSettingsSavesThemAndOpensTheStartWindow() {
 		GameProjectHandler h = project(dir, "back1", "BackCode");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: File › Export writes bin/<game code>.gmd, with progress and cancel. */
+/** File › Export writes bin/<game code>.gmd, with progress and cancel. */
 @Timeout(120)
 class ProjectExportTest {
 

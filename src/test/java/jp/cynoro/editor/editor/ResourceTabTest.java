@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 13-18: the resources tab of the project editor.
+ * The resources tab of the project editor.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class ResourceTabTest {
@@ -170,7 +170,7 @@ class ResourceTabTest {
 		return List.of(list.getItems());
 	}
 
-	// ------------------------------------------------------------------ job 13
+	// ------------------------------------------------------------------ adding media files
 
 	/**
 	 * The file dialog of "add" is native and can't be driven: the test goes one step in, adding
@@ -228,7 +228,7 @@ class ResourceTabTest {
 		assertEquals(List.of("IMAGE:bg.png"), items(list()));
 	}
 
-	// ------------------------------------------------------------------ job 14
+	// ------------------------------------------------------------------ image animations
 
 	@Test
 	void makeAnImageAnimationThenEditIt() throws Exception {
@@ -288,7 +288,7 @@ class ResourceTabTest {
 		assertEquals(1, ani.getPlayType());
 	}
 
-	// ------------------------------------------------------------------ job 15
+	// ------------------------------------------------------------------ filtering and selecting
 
 	@Test
 	void filterByTypeAndShowTheSelectedOne() throws Exception {
@@ -326,7 +326,7 @@ class ResourceTabTest {
 		assertNotNull(get(frame, "now_image"), "" + boxes.texts);
 	}
 
-	// ------------------------------------------------------------------ job 16
+	// ------------------------------------------------------------------ title and note
 
 	@Test
 	void renameAndNoteAreSavedOnLeavingTheField() throws Exception {
@@ -347,7 +347,7 @@ class ResourceTabTest {
 		assertEquals("IMAGE_1.png", saved.getFileName());
 	}
 
-	// ------------------------------------------------------------------ job 17
+	// ------------------------------------------------------------------ play and stop
 
 	@Test
 	void playAndStopASoundAndAnAnimation() throws Exception {
@@ -376,7 +376,7 @@ class ResourceTabTest {
 		assertTrue(field("resource_editor_button").isEnabled());
 	}
 
-	// ------------------------------------------------------------------ job 18
+	// ------------------------------------------------------------------ delete and re-link
 
 	/**
 	 * Selecting a resource whose file is missing opens a file dialog to find it again. That

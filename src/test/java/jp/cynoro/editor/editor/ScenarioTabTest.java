@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 19-23: the scenario tab of the project editor (scenarios, pages and the command list).
+ * The scenario tab of the project editor (scenarios, pages and the command list).
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class ScenarioTabTest {
@@ -167,7 +167,7 @@ class ScenarioTabTest {
 		select(headerItem(header_index).getItem(page_index));
 	}
 
-	// ------------------------------------------------------------------ job 19
+	// ------------------------------------------------------------------ scenarios
 
 	@Test
 	void addRenameCopyPasteMoveAndDeleteScenario() {
@@ -258,7 +258,7 @@ class ScenarioTabTest {
 		assertTrue(boxes.texts.get(1).contains("s1"), boxes.texts.get(1));
 	}
 
-	// ------------------------------------------------------------------ job 20
+	// ------------------------------------------------------------------ pages
 
 	@Test
 	void addRenameCopyPasteMoveAndDeletePage() {
@@ -326,7 +326,7 @@ class ScenarioTabTest {
 		assertEquals(4, boxes.texts.size(), boxes.texts.toString());
 	}
 
-	// ------------------------------------------------------------------ jobs 21, 22
+	// ------------------------------------------------------------------ adding and editing a command
 
 	@Test
 	void addACommandFromTheHelpPanelThenEditIt() {
@@ -350,7 +350,7 @@ class ScenarioTabTest {
 		assertEquals(1, commandList().getItemCount());
 		assertTrue(commandList().getItem(0).endsWith(":hello"), commandList().getItem(0));
 
-		// job 22: double-click the listed command; its dialog shows the text it has
+		// double-click the listed command; its dialog shows the text it has
 		final String[] shown = new String[1];
 		commandList().select(0);
 		whenNewShell(shells(), shell -> {
@@ -366,7 +366,7 @@ class ScenarioTabTest {
 		assertTrue(commandList().getItem(0).endsWith(":changed"), commandList().getItem(0));
 	}
 
-	// ------------------------------------------------------------------ job 23
+	// ------------------------------------------------------------------ cut, copy, paste, delete and move commands
 
 	@Test
 	void cutCopyPasteAndDeleteCommandsFromTheMenu() {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 24-26 and 28: the basic and detailed settings tabs. */
+/** The basic and detailed settings tabs. */
 @Timeout(120)
 class SettingsTabTest {
 
@@ -119,7 +119,7 @@ class SettingsTabTest {
 		return result;
 	}
 
-	// Job 24
+	// Game settings
 	@Test
 	void basicSettingsAreCheckedAndSavedToSettingXml() {
 		pick(button(shell, "カスタム"));
@@ -148,7 +148,7 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(s.getSpeed(), s.getCursor(), s.getPatch()));
 	}
 
-	// Job 25
+	// The setting's images
 	@Test
 	void doubleClickOnAnImageInTheMaterialsAssignsIt() {
 		List materials = all(helpTabs(shell), List.class).get(0);
@@ -166,7 +166,7 @@ class SettingsTabTest {
 		assertEquals("設定されていません", saved().getFrontCover());
 	}
 
-	// Job 26: layers
+	// Layers
 	@Test
 	void layersAreAddedEditedMovedAndDeleted() {
 		dialog("レイヤーの追加", d -> {
@@ -199,7 +199,7 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("背景レイヤー"), titles(saved().getLayers()));
 	}
 
-	// Job 26: text boxes
+	// Text boxes
 	@Test
 	void textBoxesAreAddedEditedAndDeleted() {
 		dialog("テキストボックス", d -> {
@@ -222,7 +222,7 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("デフォルト"), titles(saved().getTextBoxs()));
 	}
 
-	// Job 26: a new project has no image yet
+	// A new project has no image yet
 	@Test
 	void aTextBoxIsAddedInAProjectWithoutImages() {
 		finish();
@@ -234,7 +234,7 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("会話", "デフォルト"), titles(saved().getTextBoxs()));
 	}
 
-	// Job 26: only a taken name gets the next number of its "_NN" names
+	// Only a taken name gets the next number of its "_NN" names
 	@Test
 	void layerAndTextBoxNamesGetANumberOnlyWhenTaken() {
 		for (String name : new String[] { "fg_top", "fg", "fg", "fg" }) {
@@ -247,7 +247,7 @@ class SettingsTabTest {
 		assertEquals(Arrays.asList("fg_02", "fg_01", "fg", "fg_top", "デフォルト"), titles(saved().getTextBoxs()));
 	}
 
-	// Job 28
+	// Detailed settings
 	@Test
 	void detailedSettingsAreWrittenToSettingsCommonProperties() throws Exception {
 		Path props = Paths.get("src/settings_common.properties");

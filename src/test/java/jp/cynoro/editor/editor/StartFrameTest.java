@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-6 of the start window. */
+/** The start window. */
 @Timeout(120)
 class StartFrameTest {
 
@@ -80,7 +80,7 @@ class StartFrameTest {
 		return all(s, Button.class).stream().anyMatch(b -> QUIT.equals(b.getText()));
 	}
 
-	// Job 1
+	// Launch
 	@Test
 	void launchShowsTitleFourButtonsAndRecentProjectsThatStillExist() {
 		GameProjectHandler kept = project(dir, "recent1", "Code1");
@@ -103,7 +103,7 @@ class StartFrameTest {
 		assertFalse(Arrays.stream(list.getItems()).anyMatch(i -> i.startsWith("gone[")));
 	}
 
-	// Job 2: wrong input, then Back
+	// New project: wrong input, then Back
 	@Test
 	void newProjectFormRefusesWrongInputAndBackReturnsToStart() {
 		Shell start = openStart().getShell();
@@ -123,7 +123,7 @@ class StartFrameTest {
 		assertNotNull(waitShell(s -> isStartWindow(s)), "the start window opens again");
 	}
 
-	// Job 2: Create
+	// New project: Create
 	@Test
 	void newProjectFormWritesTheProjectAndOpensTheEditor() {
 		Shell start = openStart().getShell();
@@ -178,7 +178,7 @@ class StartFrameTest {
 		return handler;
 	}
 
-	// Job 3: the file dialog can't be driven; this runs what the listener runs with the chosen path
+	// Open a project: the file dialog can't be driven; this runs what the listener runs with the chosen path
 	@Test
 	void openingAMovedProjectFileShowsItsScenariosAndResources() throws Exception {
 		savedProjectWithTwoScenarios(dir.resolve("old"));
@@ -200,7 +200,7 @@ class StartFrameTest {
 		assertEquals(moved.getPath(), Project.load(file_path).getProjectParentFolder());
 	}
 
-	// Job 4
+	// Open a recent project
 	@Test
 	void doubleClickOnARecentProjectOpensItInTheEditor() {
 		GameProjectHandler saved = savedProjectWithTwoScenarios(dir);
@@ -217,7 +217,7 @@ class StartFrameTest {
 		assertTrue(start.isDisposed());
 	}
 
-	// Job 5: the file dialog can't be driven; this runs what the listener runs with the chosen path
+	// Preview a .gmd: the file dialog can't be driven; this runs what the listener runs with the chosen path
 	@Test
 	void aGmdIsUnpackedBesideItselfAndPlayed() throws Exception {
 		GameProjectHandler handler = project(dir, "gmd1", "GmdCode");
@@ -262,7 +262,7 @@ class StartFrameTest {
 		}
 	}
 
-	// Job 6
+	// Quit
 	@Test
 	void quitKeepsTheWindowPositionAndRecentListInTheHistoryFile() throws Exception {
 		GameProjectHandler kept = project(dir, "recent6", "Code6");

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The wrapping that the preview's messages, links and choices rest on (jobs 30, 41, 51): rows,
+ * The wrapping that the preview's messages, links and choices rest on: rows,
  * their offsets in the shown text, the characters that may not start or end a row, and the rows
  * shown within the height.
  */
