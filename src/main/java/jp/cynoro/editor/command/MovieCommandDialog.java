@@ -260,13 +260,7 @@ public class MovieCommandDialog extends AbstractCommandDialog {
 		//ウィンドウを閉じると再生を停止する
 		newShell.addShellListener(new ShellAdapter() {
 			public void shellClosed(ShellEvent arg0) {
-				
-				try {
-					player_2.stopUrl();
-					media_file = null;
-				}
-				catch (Exception e) { }
-				
+				stopPlayer();
 			}});
 		
 	}

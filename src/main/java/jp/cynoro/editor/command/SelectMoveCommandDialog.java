@@ -936,10 +936,6 @@ public class SelectMoveCommandDialog extends AbstractCommandDialog {
 		// Clearing first keeps repeated header changes from piling up entries.
 		select_page.removeAll();
 		//ページリストの設定
-		if(page_list == null || page_list.size() == 0){
-			Header selected_header = GameHeaderHandler.getHeaderById(header_list, page.getHeaderId());
-			page_list = selected_header.getPages();				
-		}
 		if(page_list != null && page_list.size() > 0){
 			int index = 0;
 			for (int i = 0 ; i < page_list.size() ; i++) {
