@@ -309,5 +309,14 @@ public class Util {
 		return list;
 	}
 
+	/**
+	 * XMLの要素の中に書く文字列の&、<、>を実体参照に置き換えて、返します。
+	 * @param str 文字列
+	 * @return　XMLに書ける文字列
+	 */
+	public static String escapeXml(String str)
+	{
+		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 
 }

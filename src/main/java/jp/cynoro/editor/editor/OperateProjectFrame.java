@@ -1679,11 +1679,13 @@ public class OperateProjectFrame extends BaseFrame {
 				mp4_composite.setVisible(true);
 			} else if (resource_info.getType().equals("ANIME")) {
 				try {
+					// ファイル名はフォルダ名を除き、素材フォルダの中だけを読む
+					String ani_path = project.getResourceFolder()
+							+ EditorSetting.FILE_SEPERATEOR
+							+ new File(resource_info.getFileName()).getName();
+					GameResourceHandler.checkResourceConfig(ani_path, ImageAnimation.class);
 					XMLDecoder decoder = new XMLDecoder(
-							new BufferedInputStream(new FileInputStream(
-									project.getResourceFolder()
-											+ EditorSetting.FILE_SEPERATEOR
-											+ resource_info.getFileName())));
+							new BufferedInputStream(new FileInputStream(ani_path)));
 					ImageAnimation ani;
 					try {
 						ani = (ImageAnimation) decoder.readObject();

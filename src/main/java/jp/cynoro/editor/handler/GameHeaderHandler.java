@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import jp.cynoro.editor.model.Command;
+import jp.cynoro.editor.model.CommandFactory;
 import jp.cynoro.editor.model.ErrorLog;
 import jp.cynoro.editor.model.Header;
 import jp.cynoro.editor.model.Page;
@@ -22,6 +24,14 @@ public class GameHeaderHandler {
 		ArrayList<Header> result = new ArrayList<Header>();
         XMLDecoder decoder = null ;
         try{
+			// header.xml に書かれるのはHeader、Page と各コマンドのみ
+			ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
+			classes.add(Header.class);
+			classes.add(Page.class);
+			for (Command command : CommandFactory.getCommandList()) {
+				classes.add(command.getClass());
+			}
+			GameResourceHandler.checkResourceConfig(project_header_folder, classes.toArray(new Class<?>[0]));
 			decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(project_header_folder)));
         	while (true) {
 	            Header header = (Header)decoder.readObject();

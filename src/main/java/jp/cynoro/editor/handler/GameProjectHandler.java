@@ -289,7 +289,7 @@ public class GameProjectHandler extends BaseHandler {
 			out.write("<version>" + EditorSetting.EDITOR_VERSION
 					+ "</version>\r\n");
 			// ゲームタイトル
-			out.write("<title>" + setting.getTitle() + "</title>\r\n");
+			out.write("<title>" + Util.escapeXml(setting.getTitle()) + "</title>\r\n");
 			// 字号
 			out.write("<font_size>" + setting.getFontSize() + "</font_size>\r\n");
 			// 表紙画像
@@ -347,10 +347,10 @@ public class GameProjectHandler extends BaseHandler {
 			// パッチ
 			out.write("<patch>" + setting.getPatch() + "</patch>\r\n");
 			// パッチコメント
-			out.write("<patchComment>" + setting.getPatchComment()
+			out.write("<patchComment>" + Util.escapeXml(setting.getPatchComment())
 					+ "</patchComment>\r\n");
 			// ゲームの説明
-			out.write("<comment>" + setting.getComment() + "</comment>\r\n");
+			out.write("<comment>" + Util.escapeXml(setting.getComment()) + "</comment>\r\n");
 			// OS
 			out.write("<OS>" + setting.getModel() + "</OS>\r\n");
 

@@ -36,15 +36,20 @@ public class GameResourceHandler {
 			"null");
 
 	/**
-	 * リソース情報FileがGameResourceのプロパティ設定のみで構成されているか確認する
+	 * XMLDecoderで読むFileが指定クラスのプロパティ設定とリストへの追加のみで構成されているか確認する
 	 * 
 	 * @param project_resource_file
+	 * @param classes
 	 * @throws Exception
 	 */
-	private static void checkResourceConfig(String project_resource_file)
-			throws Exception {
+	public static void checkResourceConfig(String project_resource_file,
+			Class<?>... classes) throws Exception {
 		// Every element is checked against a fixed whitelist before XMLDecoder runs. Any other
-		// element throws, and load() then returns an empty list.
+		// element throws, and the caller's load then fails as for an unreadable file.
+		final List<String> class_names = new ArrayList<String>();
+		for (Class<?> c : classes) {
+			class_names.add(c.getName());
+		}
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		// External entities and external DTDs are not loaded during the check.
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -63,15 +68,22 @@ public class GameResourceHandler {
 					if ("java".equals(qName)) {
 						return;
 					}
-					// Only objects whose class attribute is exactly GameResource are allowed.
-					if ("object".equals(qName) && count == 1
-							&& GameResource.class.getName().equals(
-									attributes.getValue("class"))) {
+					// Only objects of the given classes are allowed, with an id beside the class
+					// at most, or a reference to such an object by idref alone.
+					if ("object".equals(qName)
+							&& count == (attributes.getValue("id") == null ? 1 : 2)
+							&& class_names.contains(attributes.getValue("class"))) {
 						return;
 					}
-					// A void element must carry exactly one attribute, and it must be property.
+					if ("object".equals(qName) && count == 1
+							&& attributes.getValue("idref") != null) {
+						return;
+					}
+					// A void element must carry exactly one attribute: a property, or the method add
+					// of a list.
 					if ("void".equals(qName) && count == 1
-							&& attributes.getValue("property") != null) {
+							&& (attributes.getValue("property") != null || "add"
+									.equals(attributes.getValue("method")))) {
 						return;
 					}
 					// A char element may have no attributes, or only a code attribute.
@@ -105,7 +117,7 @@ public class GameResourceHandler {
 		ArrayList<GameResource> result = new ArrayList<GameResource>();
 		XMLDecoder decoder = null;
 		try {
-			checkResourceConfig(project_resource_file);
+			checkResourceConfig(project_resource_file, GameResource.class);
 			decoder = new XMLDecoder(new BufferedInputStream(
 					new FileInputStream(project_resource_file)));
 			// The loop has no normal exit. It ends when readObject throws at the end of the

@@ -2,9 +2,11 @@ package jp.cynoro.editor.model;
 
 import java.beans.XMLDecoder;
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 
 import jp.cynoro.editor.editor.EditorSetting;
+import jp.cynoro.editor.handler.GameResourceHandler;
 
 import org.eclipse.swt.events.PaintListener;
 
@@ -229,8 +231,9 @@ public abstract class AbstractCommand implements Command {
 				return "";
 			}
 			// .ani の中の画像も使う
-			try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(
-					project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + ani_file)))) {
+			String ani_path = project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + new File(ani_file).getName();
+			try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(ani_path)))) {
+				GameResourceHandler.checkResourceConfig(ani_path, ImageAnimation.class);
 				ImageAnimation ani = (ImageAnimation) decoder.readObject();
 				return join(ani_file, ani.getFileNames());
 			} catch (Exception e) {

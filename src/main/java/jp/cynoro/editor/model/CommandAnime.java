@@ -3,7 +3,7 @@ package jp.cynoro.editor.model;
 import java.beans.XMLDecoder;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -119,16 +119,16 @@ public class CommandAnime extends AbstractCommand {
         // 档案解读
         try {
             XMLDecoder decoder;
+            // ファイル名はフォルダ名を除き、素材フォルダの中だけを読む
+            String ani_path;
             
             if (PlayGameThread.getStart_style() == 0) {
-                decoder = new XMLDecoder(new BufferedInputStream(
-                                                new FileInputStream(project.getResourceFolder() + 
-                                                                        EditorSetting.FILE_SEPERATEOR + file_name)));
+                ani_path = project.getResourceFolder() + EditorSetting.FILE_SEPERATEOR + new File(file_name).getName();
             } else {
-                decoder = new XMLDecoder(new BufferedInputStream(
-                        new FileInputStream(ActionAdapter.getgmdFile() + 
-                                                EditorSetting.FILE_SEPERATEOR + file_name)));
+                ani_path = ActionAdapter.getgmdFile() + EditorSetting.FILE_SEPERATEOR + new File(file_name).getName();
             }
+            GameResourceHandler.checkResourceConfig(ani_path, ImageAnimation.class);
+            decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(ani_path)));
             
             ImageAnimation ani;
             try {
@@ -147,7 +147,7 @@ public class CommandAnime extends AbstractCommand {
                 image_list.add(now_image);
             }
       
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             System.out.println(e.getMessage());
         }
       

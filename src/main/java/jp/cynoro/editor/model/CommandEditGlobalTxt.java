@@ -2,6 +2,8 @@ package jp.cynoro.editor.model;
 
 import java.util.ArrayList;
 
+import jp.pelmelia.util.Util;
+
 public class CommandEditGlobalTxt extends AbstractCommand{
     public CommandEditGlobalTxt() {
         //指令 TYPE.
@@ -22,7 +24,7 @@ public class CommandEditGlobalTxt extends AbstractCommand{
         tags += "<command_type>" + type + "</command_type>\r\n"; 
         if (!param1.equals("")) {
             tags += "<param_name>" + param1 + "." + param2 + "</param_name>\r\n";
-            tags += "<param_value>" + param3 + "</param_value>\r\n";
+            tags += "<param_value>" + Util.escapeXml(param3) + "</param_value>\r\n";
         }
         tags += "</command>\r\n";
         return tags;

@@ -2,6 +2,8 @@ package jp.cynoro.editor.model;
 
 import java.util.ArrayList;
 
+import jp.pelmelia.util.Util;
+
 /**
  * Command that asks for text input. param2 names the value shown as the input target.
  */
@@ -37,7 +39,7 @@ public class CommandInputTxt extends AbstractCommand{
 	    tags += "<command_type>" + this.type + "</command_type>\r\n";
 		// param_name is written only together with input_title, even when param2 is empty.
 		if(!param1.equals("")){
-		    tags += "<input_title>" + param1 + "</input_title>\r\n";
+		    tags += "<input_title>" + Util.escapeXml(param1) + "</input_title>\r\n";
 		    tags += "<param_name>" + param2 + "</param_name>\r\n";
 		}
 	    

@@ -35,7 +35,7 @@ public class CommandMessage extends AbstractCommand {
 	public String getXmlTag(GameSetting setting){
 		String tags = "<command>\r\n";
 		tags += "<command_type>" + this.type + "</command_type>\r\n";
-		tags += "<text>" + this.param1 + "</text>\r\n";
+		tags += "<text>" + Util.escapeXml(this.param1) + "</text>\r\n";
 		tags += "<text_font>" + this.param2 + "</text_font>\r\n";
 		// param3 must hold "r||g||b" with two "||" separators, or substring throws. For example,
 		// "255||128||0" gives r 255, g 128 and b 0. An empty param3 writes black.

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 
 import jp.cynoro.editor.handler.GameResourceHandler;
 import jp.cynoro.play.model.PlayCommandSaveButton;
+import jp.pelmelia.util.Util;
 
 import org.eclipse.swt.graphics.Image;
 
@@ -82,7 +83,7 @@ public class CommandSaveButton extends AbstractCommand {
 		}
 		// The prompt element is left out entirely when no prompt is set.
 		if(!param4.equals("")) {
-			tags += "<save_prompt>" + param4 + "</save_prompt>\r\n";
+			tags += "<save_prompt>" + Util.escapeXml(param4) + "</save_prompt>\r\n";
 		}
 		tags += "</command>\r\n";
 		return tags;

@@ -102,7 +102,7 @@ public class CommandSelectMove extends AbstractCommand {
 				String select = param.substring(0, command_index_1);
 				String page_id = param.substring(command_index_1 + 2, command_index_2);
 				tags += "<move_select>\r\n";
-				tags += "<text>" + select + "</text>\r\n";
+				tags += "<text>" + Util.escapeXml(select) + "</text>\r\n";
 				tags += "<move>\r\n";
 				// Without a third separator no move_header_id is written, and parse uses "-1" for
 				// that case.

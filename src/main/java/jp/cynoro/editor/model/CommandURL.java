@@ -58,7 +58,7 @@ public class CommandURL extends AbstractCommand
 
 		if ("0".equals(this.param6))
 		{
-			tags += "<text>" + this.param1 + "</text>\r\n";
+			tags += "<text>" + Util.escapeXml(this.param1) + "</text>\r\n";
 			tags += "<text_font>" + this.param2 + "</text_font>\r\n";
 			// param3 is "r||g||b", so "255||0||0" gives r=255, g=0, b=0. An empty value writes
 			// black (0,0,0).
@@ -103,7 +103,7 @@ public class CommandURL extends AbstractCommand
 				tags += "<text_height>" + textbox.getHeight() + "</text_height>\r\n";
 				tags += "<text_x>" + text_x + "</text_x>\r\n";
 				tags += "<text_y>" + text_y + "</text_y>\r\n";
-				tags += "<text_url>" + Text_url + "</text_url>\r\n";
+				tags += "<text_url>" + Util.escapeXml(Text_url) + "</text_url>\r\n";
 			}
 		}
 		else
@@ -137,7 +137,7 @@ public class CommandURL extends AbstractCommand
 
 				String Text_url = this.param4.substring(command_index_3 + 2);
 				
-				tags += "<image_url>" + Text_url + "</image_url>\r\n";
+				tags += "<image_url>" + Util.escapeXml(Text_url) + "</image_url>\r\n";
 			}
 		}
 		// Layer id and mode flag are written in both modes.

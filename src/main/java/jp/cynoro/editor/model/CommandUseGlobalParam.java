@@ -3,6 +3,7 @@ package jp.cynoro.editor.model;
 import java.util.ArrayList;
 
 import jp.cynoro.play.model.PlayCommandUseGlobalParam;
+import jp.pelmelia.util.Util;
 
 public class CommandUseGlobalParam extends AbstractCommand 
 {
@@ -44,7 +45,7 @@ public class CommandUseGlobalParam extends AbstractCommand
 		{
 			tags += "<param_name>" + this.param2 + "." + this.param3 + "</param_name>\r\n";
 			tags += "<param_compare>" + this.param4 + "</param_compare>\r\n";
-			tags += "<param_value>" + this.param5 + "</param_value>\r\n";
+			tags += "<param_value>" + Util.escapeXml(this.param5) + "</param_value>\r\n";
 			tags += "<page_id>" + this.param6.substring(0, this.param6.indexOf("||", 0)) + "</page_id>\r\n";
 		}
 		tags += "</command>\r\n";

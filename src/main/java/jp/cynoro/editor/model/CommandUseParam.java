@@ -3,6 +3,7 @@ package jp.cynoro.editor.model;
 import java.util.ArrayList;
 
 import jp.cynoro.play.model.PlayCommandUseGmdParam;
+import jp.pelmelia.util.Util;
 
 public class CommandUseParam extends AbstractCommand
 {
@@ -38,7 +39,7 @@ public class CommandUseParam extends AbstractCommand
 		{
 			tags += "<param_name>" + this.param2 + "</param_name>\r\n";
 			tags += "<param_compare>" + this.param3 + "</param_compare>\r\n";
-			tags += "<param_value>" + this.param4 + "</param_value>\r\n";
+			tags += "<param_value>" + Util.escapeXml(this.param4) + "</param_value>\r\n";
 			tags += "<page_id>" + this.param5.substring(0, this.param5.indexOf("||", 0)) + "</page_id>\r\n";
 		}
 		tags += "</command>\r\n";

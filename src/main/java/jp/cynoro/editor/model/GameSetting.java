@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import jp.cynoro.editor.handler.GameResourceHandler;
+
 /**
  * ゲーム設定のモデルクラス
  */
@@ -91,6 +93,7 @@ public class GameSetting implements Cloneable{
 		GameSetting result = null;
 		XMLDecoder decoder = null;
 		try{
+			GameResourceHandler.checkResourceConfig(setting_file, GameSetting.class, Layer.class, TextBox.class);
 			decoder = new XMLDecoder(
 			new BufferedInputStream( new FileInputStream(setting_file)));
 			result = (GameSetting)decoder.readObject();

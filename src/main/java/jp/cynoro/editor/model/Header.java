@@ -14,6 +14,7 @@ import javax.sound.sampled.Clip;
 
 import jp.cynoro.editor.editor.ActionAdapter;
 import jp.cynoro.editor.editor.EditorSetting;
+import jp.cynoro.editor.handler.GameResourceHandler;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -120,9 +121,9 @@ public class Header implements Cloneable {
 			String file_name = file_names.get(i);
 			String file_name_toL = file_name.toLowerCase();
 
-			// 対象のファイル名
+			// 対象のファイル名(フォルダ名を除き、素材フォルダの中だけを読む)
 			String full_path = project.getResourceFolder()
-					+ EditorSetting.FILE_SEPERATEOR + file_name;
+					+ EditorSetting.FILE_SEPERATEOR + new File(file_name).getName();
 
 			if (file_name_toL.endsWith(".png")) {
 				// 画像ファイルの場合
@@ -175,9 +176,9 @@ public class Header implements Cloneable {
 			} else if (file_name_toL.endsWith(".ani")) {
 				// アニメーションファイルの場合
 				try {
+					GameResourceHandler.checkResourceConfig(full_path, ImageAnimation.class);
 					XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
-							new FileInputStream(project.getResourceFolder()
-									+ EditorSetting.FILE_SEPERATEOR + file_name)));
+							new FileInputStream(full_path)));
 					ImageAnimation ani;
 					try {
 						ani = (ImageAnimation) decoder.readObject();
@@ -217,9 +218,9 @@ public class Header implements Cloneable {
 			String file_name = file_names.get(i);
 			String file_name_toL = file_name.toLowerCase();
 
-			// 対象のファイル名
+			// 対象のファイル名(フォルダ名を除き、gmdのフォルダの中だけを読む)
 			String full_path = ActionAdapter.getgmdFile()
-					+ EditorSetting.FILE_SEPERATEOR + file_name;
+					+ EditorSetting.FILE_SEPERATEOR + new File(file_name).getName();
 
 			if (file_name_toL.endsWith(".png")) {
 				// 画像ファイルの場合
@@ -272,9 +273,9 @@ public class Header implements Cloneable {
 			} else if (file_name_toL.endsWith(".ani")) {
 				// アニメーションファイルの場合
 				try {
+					GameResourceHandler.checkResourceConfig(full_path, ImageAnimation.class);
 					XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
-							new FileInputStream(ActionAdapter.getgmdFile()
-									+ EditorSetting.FILE_SEPERATEOR + file_name)));
+							new FileInputStream(full_path)));
 					ImageAnimation ani;
 					try {
 						ani = (ImageAnimation) decoder.readObject();

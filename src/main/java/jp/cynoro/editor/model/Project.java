@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import jp.cynoro.editor.editor.EditorSetting;
 import jp.cynoro.editor.handler.GameHeaderHandler;
+import jp.cynoro.editor.handler.GameResourceHandler;
 
 public class Project {
 
@@ -22,6 +23,7 @@ public class Project {
 	public static Project load(String project_path) {
 		Project result = null;
 		try {
+			GameResourceHandler.checkResourceConfig(project_path, Project.class);
 			XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(
 					new FileInputStream(project_path)));
 			System.out.println(" ---------------project_path= " + project_path);

@@ -19,6 +19,7 @@ import jp.cynoro.editor.model.CommandAnime;
 import jp.cynoro.editor.model.CommandImage;
 import jp.cynoro.editor.model.CommandImageButton;
 import jp.cynoro.editor.model.CommandMessage;
+import jp.cynoro.editor.model.CommandURL;
 import jp.cynoro.editor.model.GameResource;
 import jp.cynoro.editor.model.GameSetting;
 import jp.cynoro.editor.model.Header;
@@ -125,5 +126,20 @@ class GmdExportTest {
 		assertTrue(headers.get(0).getResources().containsAll(
 				Arrays.asList("IMAGE_1_1.png", "ANIME_1.ani", "IMAGE_1_2.png", "IMAGE_1_3.png")),
 				headers.get(0).getResources().toString());
+	}
+
+	@Test
+	void textWithAmpersandsAndBracketsIsReadBackAsTyped() throws Exception {
+		h.setting.setTitle("T&T <1>");
+		ArrayList<Command> page = h.header_list.get(0).getPages().get(0).getCommands();
+		page.add(command(new CommandMessage(), "A & B <c>", "0", "", "1||10||20", "1", "0", "1", "0"));
+		page.add(command(new CommandURL(), "link", "0", "", "1||10||20||https://x.example/?a=1&b=2", "1", "0"));
+
+		exportAndUnpack();
+
+		assertEquals("T&T <1>", ReadXML.readSetting(new FileInputStream(folder + "/setting.xml")).getTitle());
+		ArrayList<Command> read = commandsReadBack();
+		assertEquals("A & B <c>", ((AbstractCommand) read.get(0)).getParam1());
+		assertEquals("https://x.example/?a=1&b=2", ((AbstractCommand) read.get(1)).getParam11());
 	}
 }
